@@ -1,0 +1,47 @@
+package br.com.renmetor.fragments;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import br.com.renmetor.R;
+import br.com.renmetor.activities.MainActivity;
+import br.com.renmetor.adapters.TimeAdapter;
+import br.com.renmetor.utils.Util;
+
+import com.google.android.material.tabs.TabLayout;
+
+public class TimesEuropeusFragment extends Fragment {
+
+	private TabLayout tabLayout;
+	
+    @Override
+    public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
+    	View rootView = inflater.inflate(R.layout.fragment_times_europeus, container, false);
+        
+    	ListView mList = (ListView) rootView.findViewById(R.id.lstTimesEuropeus);    	    
+		mList.setAdapter(new TimeAdapter(getActivity(), Util.nomesTimesEuropeus, Util.aliasTimesEuropeus));
+		
+		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				Util.putTime(getActivity(), Util.aliasTimesEuropeus[position]);
+				((MainActivity) getActivity()).changeTitle(Util.aliasTimesEuropeus[position]);
+				((MainActivity) getActivity()).changeColor(Util.aliasTimesEuropeus[position]);
+				tabLayout.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Util.mapCoresTopo.get(Util.aliasTimesEuropeus[position]).intValue())));
+			}
+		});
+		
+        return rootView;
+    }
+    
+    public void setTabLayout(TabLayout tabLayout) {
+    	this.tabLayout = tabLayout;
+    }    	
+    
+}

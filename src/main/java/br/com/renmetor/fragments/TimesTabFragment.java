@@ -1,0 +1,94 @@
+package br.com.renmetor.fragments;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import br.com.renmetor.R;
+import br.com.renmetor.activities.MainActivity;
+import br.com.renmetor.utils.Util;
+
+import com.google.android.material.tabs.TabLayout;
+
+public class TimesTabFragment extends Fragment {
+
+    private String aliasTime;
+    private ViewPager viewPager;
+    private TabLayout tabLayout;
+    private TimesTabAdapter adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View rootView;
+        
+        aliasTime = Util.getTime(getActivity());
+        rootView = inflater.inflate(R.layout.fragment_times_tab, container, false);
+    	
+        adapter = new TimesTabAdapter(((MainActivity) getActivity()).getSupportFragmentManager());
+   
+        viewPager = (ViewPager) rootView.findViewById(R.id.viewPagerTimes);
+        viewPager.setAdapter(adapter);
+        tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayoutTimes);
+        tabLayout.setupWithViewPager(viewPager);
+        tabLayout.setTabMode(TabLayout.MODE_FIXED);
+        
+        if(aliasTime != null && !aliasTime.equals("")) {
+        	((MainActivity) getActivity()).changeTitle(aliasTime);
+        	tabLayout.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Util.mapCoresTopo.get(aliasTime).intValue())));
+        }
+            
+        return rootView;
+    }
+
+    class TimesTabAdapter extends FragmentStatePagerAdapter {
+    	int numTabs = 3;
+
+        public TimesTabAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+        	Fragment fragment;
+            switch (position) {
+                case 0:
+                	fragment = new TimesBrasileirosFragment();
+                	((TimesBrasileirosFragment) fragment).setTabLayout(tabLayout);
+                    return fragment;
+                case 1:
+                	fragment = new TimesEuropeusFragment();
+                	((TimesEuropeusFragment) fragment).setTabLayout(tabLayout);
+                    return fragment;
+                case 2:
+                	fragment = new TimesSelecoesFragment();
+                	((TimesSelecoesFragment) fragment).setTabLayout(tabLayout);
+                    return fragment;
+            }
+            return null;
+        }
+        @Override
+        public int getCount() {
+            return numTabs;
+        }
+        @Override
+        public String getPageTitle(int position) {
+            switch (position) {
+                case 0:
+                    return "Brasileiros";
+                case 1:
+                    return "Europeus";
+                case 2:
+                    return "Seleções";
+            }
+            return null;
+        }
+    }
+
+}
