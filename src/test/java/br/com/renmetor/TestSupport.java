@@ -1,0 +1,94 @@
+package br.com.renmetor;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.navigation.Navigation;
+
+import br.com.renmetor.activities.MainActivity;
+import br.com.renmetor.utils.Util;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Shared steps of the tests: the stand-in server, saved choices, the drawer and waiting for loads. */
+public class TestSupport {
+
+    /** Runs the stand-in server once per JVM, through the system class loader that outlives each sandbox. */
+    public static void servidor(String acao) {
+        try {
+            Class.forName("standin.StandInServer", true, ClassLoader.getSystemClassLoader()).getMethod(acao).invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static MainActivity abrir(String time, String email) {
+        servidor("start");
+        RuntimeEnvironment.getApplication().getSharedPreferences(Util.SHARED_PRERENCES, 0).edit()
+                .putString(Util.SHARED_PRERENCES_TIME, time).putString(Util.SHARED_PRERENCES_EMAIL, email).commit();
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** Picks a drawer item, as the user does, and returns the screen it opened. */
+    public static MainActivity abrir(String time, String email, int item) {
+        MainActivity activity = abrir(time, email);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+        esperar(() -> true);
+        return activity;
+    }
+
+    public static int destino(MainActivity activity) {
+        return Navigation.findNavController(activity, R.id.nav_host_fragment).getCurrentDestination().getId();
+    }
+
+    /** Runs the main looper until the condition holds, while the loads run on their own threads. */
+    public static void esperar(BooleanSupplier condicao) {
+        long fim = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condicao.getAsBoolean()) {
+                return;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        } while (System.currentTimeMillis() < fim);
+        throw new AssertionError("condition not met in 10 s; last toast: " + ShadowToast.getTextOfLatestToast());
+    }
+
+    public static void esperarToast(String texto) {
+        esperar(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    public static String texto(View raiz, int id) {
+        return ((TextView) raiz.findViewById(id)).getText().toString();
+    }
+
+    /** The texts shown under a view, in layout order. */
+    public static List<String> textos(View view) {
+        List<String> lista = new ArrayList<>();
+        if (view.isShown() && view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            lista.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                lista.addAll(textos(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return lista;
+    }
+}
