@@ -25,6 +25,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Shared steps of the tests: the stand-in server, saved choices, the drawer and waiting for loads. */
 public class TestSupport {
 
+    static {
+        servidor("start");
+    }
+
     /** Runs the stand-in server once per JVM, through the system class loader that outlives each sandbox. */
     public static void servidor(String acao) {
         try {
@@ -35,7 +39,6 @@ public class TestSupport {
     }
 
     public static MainActivity abrir(String time, String email) {
-        servidor("start");
         RuntimeEnvironment.getApplication().getSharedPreferences(Util.SHARED_PRERENCES, 0).edit()
                 .putString(Util.SHARED_PRERENCES_TIME, time).putString(Util.SHARED_PRERENCES_EMAIL, email).commit();
         return Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -72,6 +75,13 @@ public class TestSupport {
 
     public static void esperarToast(String texto) {
         esperar(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Lays a view out, as drawing the window would; a dialog's list sets its ticks only then. */
+    public static void desenhar(View view) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
     }
 
     public static String texto(View raiz, int id) {
