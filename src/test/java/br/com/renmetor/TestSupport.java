@@ -74,7 +74,7 @@ public class TestSupport {
     }
 
     public static void esperarToast(String texto) {
-        esperar(() -> texto.equals(ShadowToast.getTextOfLatestToast()));
+        esperar(() -> ShadowToast.showedToast(texto));
     }
 
     /** Lays a view out, as drawing the window would; a dialog's list sets its ticks only then. */

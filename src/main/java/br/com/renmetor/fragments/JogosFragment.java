@@ -72,6 +72,9 @@ public class JogosFragment extends Fragment {
 
 						// Stored in a field because SalvaPalpiteTask reads it later, when it runs.
 						idJogo = listaJogos.get(position).getId();
+
+						// each game starts with no option chosen, so a guess is never carried over
+						resultadoEscolhido = "";
 						
 						AlertDialog.Builder  builder = new AlertDialog.Builder(getActivity());
 						builder.setCancelable(true);
