@@ -25,9 +25,6 @@ import br.com.renmetor.activities.NewsActivity;
 
 import com.google.android.material.tabs.TabLayout;
 
-import java.io.InputStream;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,13 +53,11 @@ public class NoticiasTest {
         return data.substring(6, 10) + data.substring(3, 5) + data.substring(0, 2) + data.substring(11);
     }
 
-    static int visualizacoes(String id) throws Exception {
-        try (InputStream in = new URL("http://api.placar-app.example/Conteudo/ListaNoticias?time=flamengo"
-                + "&fontes=gazetaesportiva;globoesporte;lance;espn;uol&paginacao=0&ordenacao=recentes").openStream()) {
-            String corpo = new String(in.readAllBytes(), StandardCharsets.UTF_8);
-            corpo = corpo.substring(corpo.indexOf("<id>" + id + "</id>"));
-            return Integer.parseInt(corpo.substring(corpo.indexOf("<visualizacoes>") + 15, corpo.indexOf("</visualizacoes>")));
-        }
+    static int visualizacoes(String id) {
+        String corpo = TestSupport.get("http://api.placar-app.example/Conteudo/ListaNoticias?time=flamengo"
+                + "&fontes=gazetaesportiva;globoesporte;lance;espn;uol&paginacao=0&ordenacao=recentes");
+        corpo = corpo.substring(corpo.indexOf("<id>" + id + "</id>"));
+        return Integer.parseInt(corpo.substring(corpo.indexOf("<visualizacoes>") + 15, corpo.indexOf("</visualizacoes>")));
     }
 
     @Test
@@ -144,7 +139,7 @@ public class NoticiasTest {
     }
 
     @Test
-    public void paginaDaNoticia() throws Exception {
+    public void paginaDaNoticia() {
         MainActivity activity = abrir("flamengo", "");
         ListView lista = activity.findViewById(R.id.lstNoticiasRecentes);
         esperar(() -> lista.getAdapter() != null);
@@ -156,13 +151,7 @@ public class NoticiasTest {
         int antes = visualizacoes(id);
 
         NewsActivity noticia = Robolectric.buildActivity(NewsActivity.class, intent).setup().get();
-        esperar(() -> {
-            try {
-                return visualizacoes(id) == antes + 1;
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        esperar(() -> visualizacoes(id) == antes + 1);
         WebView web = noticia.findViewById(R.id.webViewNoticia);
         assertEquals(url, shadowOf(web).getLastLoadedUrl());
         WebViewClient cliente = shadowOf(web).getWebViewClient();

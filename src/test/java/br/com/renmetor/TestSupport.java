@@ -77,6 +77,15 @@ public class TestSupport {
         esperar(() -> ShadowToast.showedToast(texto));
     }
 
+    /** What the stand-in answers to a GET, read as the app reads it. */
+    public static String get(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Lays a view out, as drawing the window would; a dialog's list sets its ticks only then. */
     public static void desenhar(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),

@@ -291,7 +291,8 @@ public class PerfilFragment extends Fragment{
 
                 json = sb.toString();
                 String[] usuarios = json.split("<usuario>");
-                if(usuarios != null && usuarios.length > 0) {
+                // an unknown e-mail has no <usuario> block: the form is left to fill
+                if(usuarios != null && usuarios.length > 1) {
                     for (int i = 1; i < usuarios.length; i++) {
                         nome = usuarios[i].substring(usuarios[i].indexOf("<nome>")+"<nome>".length(), usuarios[i].indexOf("</nome>"));
                         estado = usuarios[i].substring(usuarios[i].indexOf("<local>")+"<local>".length(), usuarios[i].indexOf("</local>"));
