@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -65,8 +64,7 @@ public class MuralTest {
         assertEquals("Carregar comentários antigos", texto(lista.getAdapter().getView(10, null, lista), R.id.txtTextoComentario));
         View primeira = lista.getAdapter().getView(0, null, lista);
         assertTrue(!texto(primeira, R.id.txtAutorComentario).isEmpty() && !texto(primeira, R.id.txtLikes).isEmpty());
-        esperar(() -> ((ImageView) primeira.findViewById(R.id.imgAutor)).getDrawable() != null
-                && ((ImageView) primeira.findViewById(R.id.imgLike)).getDrawable() != null);
+        esperar(() -> TestSupport.imagem(primeira, R.id.imgAutor) != null && TestSupport.imagem(primeira, R.id.imgLike) != null);
 
         shadowOf(lista).performItemClick(10);
         esperar(() -> lista.getAdapter().getCount() > 11);

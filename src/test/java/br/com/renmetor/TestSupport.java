@@ -93,6 +93,12 @@ public class TestSupport {
         view.layout(0, 0, 480, 800);
     }
 
+    /** The picture an ImageView shows; a failed download leaves it null. */
+    public static android.graphics.Bitmap imagem(View raiz, int id) {
+        android.graphics.drawable.Drawable d = ((android.widget.ImageView) raiz.findViewById(id)).getDrawable();
+        return d instanceof android.graphics.drawable.BitmapDrawable ? ((android.graphics.drawable.BitmapDrawable) d).getBitmap() : null;
+    }
+
     public static String texto(View raiz, int id) {
         return ((TextView) raiz.findViewById(id)).getText().toString();
     }
