@@ -55,7 +55,7 @@ public class ImagensTest {
             assertEquals(32, imagem(denovo, R.id.imgUser).getWidth());
             View falha = imagemEm(activity);
             ImageDownloader tarefa = new ImageDownloader(falha.findViewById(R.id.imgUser));
-            tarefa.execute("escudo-vasco.png");
+            tarefa.execute("escudo-inexistente.png");
             esperar(() -> tarefa.getStatus() == AsyncTask.Status.FINISHED);
             assertNull(imagem(falha, R.id.imgUser));
         } finally {
