@@ -120,5 +120,16 @@ public class MainActivityTest {
         shadowOf(europeus).performItemClick(4);
         assertEquals("chelsea", Util.getTime(activity));
         assertEquals(activity.getColor(R.color.blue), ((ColorDrawable) abas.getBackground()).getColor());
+
+        // the other screens then use the team chosen
+        pager.setCurrentItem(0, false);
+        esperar(() -> true);
+        shadowOf((ListView) activity.findViewById(R.id.lstTimesBrasileiros)).performItemClick(9);
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_jogos, 0);
+        esperar(() -> activity.findViewById(R.id.lstJogos) != null
+                && ((ListView) activity.findViewById(R.id.lstJogos)).getAdapter() != null);
+        ListView jogos = activity.findViewById(R.id.lstJogos);
+        android.view.View linha = jogos.getAdapter().getView(0, null, jogos);
+        assertTrue(java.util.List.of(TestSupport.texto(linha, R.id.txtTime1), TestSupport.texto(linha, R.id.txtTime2)).contains("Corinthians"));
     }
 }
