@@ -45,8 +45,7 @@ public class ImagensTest {
         new FacebookDownloader(foto.findViewById(R.id.imgUser)).execute("1002");
         esperar(() -> imagem(foto, R.id.imgUser) != null && imagem(foto, R.id.imgUser).getWidth() == 32);
 
-        TestSupport.servidor("stop");
-        try {
+        TestSupport.semServidor(() -> {
             // a name fetched before comes from the cache; a new one fails and clears the view
             View denovo = imagemEm(activity);
             ImageDownloader cache = new ImageDownloader(denovo.findViewById(R.id.imgUser));
@@ -58,8 +57,6 @@ public class ImagensTest {
             tarefa.execute("escudo-inexistente.png");
             esperar(() -> tarefa.getStatus() == AsyncTask.Status.FINISHED);
             assertNull(imagem(falha, R.id.imgUser));
-        } finally {
-            TestSupport.servidor("start");
-        }
+        });
     }
 }

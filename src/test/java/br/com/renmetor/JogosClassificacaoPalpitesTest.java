@@ -123,17 +123,14 @@ public class JogosClassificacaoPalpitesTest {
 
     @Test
     public void semServidorAvisaEmCadaTela() {
-        TestSupport.servidor("stop");
-        try {
+        TestSupport.semServidor(() -> {
             abrir("flamengo", "", R.id.nav_jogos);
             esperarToast("Falha ao carregar os jogos.");
             abrir("flamengo", "", R.id.nav_classificacao);
             esperarToast("Falha ao carregar a classificação.");
             abrir("flamengo", "", R.id.nav_palpites);
             esperarToast("Falha ao carregar o ranking.");
-        } finally {
-            TestSupport.servidor("start");
-        }
+        });
     }
 
     static String celula(MainActivity activity, String id) {

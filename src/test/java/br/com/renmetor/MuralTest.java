@@ -100,12 +100,9 @@ public class MuralTest {
     public void semTimeOuSemServidorAvisa() {
         abrir("", "", R.id.nav_mural);
         esperarToast("Escolha um time para começar a usar o aplicativo");
-        TestSupport.servidor("stop");
-        try {
+        TestSupport.semServidor(() -> {
             abrir("flamengo", "", R.id.nav_mural);
             esperarToast("Falha ao carregar os comentários.");
-        } finally {
-            TestSupport.servidor("start");
-        }
+        });
     }
 }

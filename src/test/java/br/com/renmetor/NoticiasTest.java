@@ -129,13 +129,10 @@ public class NoticiasTest {
     public void semTimeOuSemServidorAvisa() {
         abrir("", "");
         assertTrue(ShadowToast.showedToast("Escolha um time para começar a usar o aplicativo"));
-        TestSupport.servidor("stop");
-        try {
+        TestSupport.semServidor(() -> {
             abrir("flamengo", "");
             esperarToast("Falha ao carregar as notícias.");
-        } finally {
-            TestSupport.servidor("start");
-        }
+        });
     }
 
     @Test

@@ -78,11 +78,8 @@ public class PerfilTest {
         esperar(() -> texto(depois.getWindow().getDecorView(), R.id.txtNome).equals("Rita Novaes"));
         assertEquals("SP", ((Spinner) depois.findViewById(R.id.cmbEstado)).getSelectedItem());
         assertEquals("Palmeiras", texto(depois.getWindow().getDecorView(), R.id.txtTime));
-        TestSupport.servidor("stop");
-        try {
+        TestSupport.semServidor(() -> {
             salvar(activity, "Falha ao salvar os dados.");
-        } finally {
-            TestSupport.servidor("start");
-        }
+        });
     }
 }

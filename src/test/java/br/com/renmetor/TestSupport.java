@@ -38,6 +38,16 @@ public class TestSupport {
         }
     }
 
+    /** Runs the steps with the servers out of reach; they come back afterwards, from their seed. */
+    public static void semServidor(Runnable passos) {
+        servidor("stop");
+        try {
+            passos.run();
+        } finally {
+            servidor("start");
+        }
+    }
+
     public static MainActivity abrir(String time, String email) {
         RuntimeEnvironment.getApplication().getSharedPreferences(Util.SHARED_PRERENCES, 0).edit()
                 .putString(Util.SHARED_PRERENCES_TIME, time).putString(Util.SHARED_PRERENCES_EMAIL, email).commit();
