@@ -50,9 +50,7 @@ public class MuralTest {
     }
 
     static int dislikes(String id) {
-        String corpo = TestSupport.get("http://api.mural.example/Conteudo/ListaComentarios?time=flamengo");
-        corpo = corpo.substring(corpo.indexOf("<id>" + id + "</id>"));
-        return Integer.parseInt(corpo.substring(corpo.indexOf("<dislikes>") + 10, corpo.indexOf("</dislikes>")));
+        return TestSupport.numero("http://api.mural.example/Conteudo/ListaComentarios?time=flamengo", id, "dislikes");
     }
 
     @Test

@@ -48,16 +48,13 @@ public class NoticiasTest {
         return valores;
     }
 
-    // "dd/MM/yyyy HH:mm" as a key that sorts by time
     static String ordem(String data) {
-        return data.substring(6, 10) + data.substring(3, 5) + data.substring(0, 2) + data.substring(11);
+        return standin.StandInServer.ordemData(data);
     }
 
     static int visualizacoes(String id) {
-        String corpo = TestSupport.get("http://api.placar-app.example/Conteudo/ListaNoticias?time=flamengo"
-                + "&fontes=gazetaesportiva;globoesporte;lance;espn;uol&paginacao=0&ordenacao=recentes");
-        corpo = corpo.substring(corpo.indexOf("<id>" + id + "</id>"));
-        return Integer.parseInt(corpo.substring(corpo.indexOf("<visualizacoes>") + 15, corpo.indexOf("</visualizacoes>")));
+        return TestSupport.numero("http://api.placar-app.example/Conteudo/ListaNoticias?time=flamengo"
+                + "&fontes=gazetaesportiva;globoesporte;lance;espn;uol&paginacao=0&ordenacao=recentes", id, "visualizacoes");
     }
 
     @Test

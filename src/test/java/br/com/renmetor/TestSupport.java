@@ -96,6 +96,13 @@ public class TestSupport {
         }
     }
 
+    /** The number under the tag in the item with that id of a list the stand-in answers. */
+    public static int numero(String url, String id, String tag) {
+        String corpo = get(url);
+        corpo = corpo.substring(corpo.indexOf("<id>" + id + "</id>"));
+        return Integer.parseInt(corpo.substring(corpo.indexOf("<" + tag + ">") + tag.length() + 2, corpo.indexOf("</" + tag + ">")));
+    }
+
     /** Lays a view out, as drawing the window would; a dialog's list sets its ticks only then. */
     public static void desenhar(View view) {
         view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
