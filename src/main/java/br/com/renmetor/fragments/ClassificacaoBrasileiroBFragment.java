@@ -129,10 +129,15 @@ public class ClassificacaoBrasileiroBFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			progressDialog.dismiss();
-			// The fragment can be detached by the time the download finishes. The dialog is
-			// dismissed before this check so it never stays on screen after the fragment is gone.
+			// The fragment can be detached by the time the download finishes. Checked before the
+			// dismiss: its activity may then be destroyed, and the dialog's window with it, so
+			// dismissing would throw.
 			if (getActivity() == null) {
+				return;
+			}
+			progressDialog.dismiss();
+			// Its view may have left the activity meanwhile, with the rows below.
+			if (getActivity().findViewById(R.id.posicaoBrasileiroB1) == null) {
 				return;
 			}
 			// Indexes 1 to 20 are in range only because doInBackground sets the flag after

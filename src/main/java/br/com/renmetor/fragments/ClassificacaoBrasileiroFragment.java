@@ -78,12 +78,15 @@ public class ClassificacaoBrasileiroFragment extends Fragment {
             @Override
             protected void onPostExecute(Void songs)
             {
-            	// Dismissed before the activity check so the dialog never stays open, even when
-            	// the fragment has detached in the meantime.
-            	progressDialog.dismiss();
             	// The fragment can be detached while the request is running. The views and the
-            	// Toast both need the activity, so nothing is shown in that case.
+            	// Toast both need the activity, so nothing is shown in that case; nor is the
+            	// dialog dismissed, as its window may have gone with a destroyed activity.
             	if(getActivity() == null){
+            		return;
+            	}
+            	progressDialog.dismiss();
+            	// Its view may have left the activity meanwhile, with the rows below.
+            	if(getActivity().findViewById(R.id.posicaoBrasileiro1) == null){
             		return;
             	}
             	
@@ -283,7 +286,8 @@ public class ClassificacaoBrasileiroFragment extends Fragment {
                           vitorias= new String[times.length];
                           saldoGols=new String[times.length];
                           
-                          if(times == null || times.length <= 0) return null;
+                          // onPostExecute reads blocks 1 to 20, so fewer is a failed load
+                          if(times == null || times.length <= 20) return null;
                           // Starts at 1 because index 0 is the text before the first team. Team i
                           // of the response lands in slot i, which matches row i of the layout,
                           // and slot 0 stays null.

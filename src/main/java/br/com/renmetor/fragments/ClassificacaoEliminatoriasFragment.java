@@ -85,9 +85,9 @@ public class ClassificacaoEliminatoriasFragment extends Fragment {
 				vitorias = new String[times.length];
 				saldoGols = new String[times.length];
 
-				// split never returns null and always yields at least one element, so this holds
-				// even when no team is present and the loop then does nothing.
-				if (times != null && times.length > 0) {
+				// onPostExecute reads entries 1 to 10, so a response with fewer teams is a failed
+				// load.
+				if (times != null && times.length > 10) {
 					// Starts at 1 because times[0] is the text before the first "<time>".
 					for (int i = 1 ; i < times.length ; i++) {
 						// Each offset is the length of its opening tag, so the value starts right
@@ -113,11 +113,14 @@ public class ClassificacaoEliminatoriasFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
-			// Dismissed before the activity check so the dialog never stays on screen.
-			progressDialog.dismiss();
+			// Checked before the dismiss: a dialog whose activity was destroyed has lost its window.
 			if (getActivity() == null) return; //Para evitar erro caso o usuário já tenha saído da pagina sem esperar o carregamento
-			// Needs at least ten parsed teams, because indices 1 to 10 are read without a length
-			// check. Teams past the tenth are not shown.
+			progressDialog.dismiss();
+			// The views below are looked up through the activity, which holds them only while this
+			// fragment's view is in it.
+			if (getActivity().findViewById(R.id.posicaoEliminatorias1) == null) return;
+			// carregouOk is set only with at least ten parsed teams, for indices 1 to 10. Teams
+			// past the tenth are not shown.
 			if (carregouOk) {
 				((TextView) getActivity().findViewById(R.id.posicaoEliminatorias1)).setText(posicao[1]);
 				((TextView) getActivity().findViewById(R.id.timeEliminatorias1)).setText(nome[1]);

@@ -68,19 +68,21 @@ public class ClassificacaoLibertadoresFragment  extends Fragment {
         @Override
         protected void onPostExecute(Void v) {
 
-            // Dismissed before the detached check, so the dialog is closed even when the method
-            // returns early.
-            progressDialog.dismiss();
-            // getActivity() is null once the fragment has detached; the views below are looked up
-            // through the activity.
+            // getActivity() is null once the fragment has detached. Checked before the dismiss, as
+            // a dialog whose activity was destroyed has lost its window.
             if(getActivity() == null)
                 return;
+            progressDialog.dismiss();
+            // The views below are looked up through the activity, which holds them only while this
+            // fragment's view is in it.
+            if(getActivity().findViewById(R.id.posicaoLibertadores1) == null)
+                return;
 
-            // Every row from 1 to 32 is written unconditionally, so the parsed arrays must hold at
-            // least 33 entries (32 team blocks plus the unused index 0). Row n of the layout, for
-            // example posicaoLibertadores7, always shows array index n. Because findViewById is
-            // called on the activity, these views must be in the activity's current view
-            // hierarchy.
+            // Every row from 1 to 32 is written unconditionally; carregouOk is set only when the
+            // parsed arrays hold at least 33 entries (32 team blocks plus the unused index 0).
+            // Row n of the layout, for example posicaoLibertadores7, always shows array index n.
+            // Because findViewById is called on the activity, these views must be in the
+            // activity's current view hierarchy.
             if (carregouOk) {
 
 
@@ -324,9 +326,9 @@ public class ClassificacaoLibertadoresFragment  extends Fragment {
                 vitorias = new String[time.length];
                 saldoGols = new String[time.length];
 
-                // split always returns at least one element, so this branch runs whenever the
-                // download finishes. carregouOk becomes true only after every block has parsed.
-                if(time != null && time.length > 0) {
+                // onPostExecute reads blocks 1 to 32, so fewer is a failed load. carregouOk
+                // becomes true only after every block has parsed.
+                if(time != null && time.length > 32) {
                     // Starts at 1 because index 0 is the text before the first <time>. Index 0 of
                     // every array therefore stays null.
                     for(int i=1;i<time.length;i++){

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.renmetor.R;
-import br.com.renmetor.activities.MainActivity;
 import br.com.renmetor.utils.Util;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,8 +38,8 @@ public class ClassificacaoTabFragment extends Fragment {
 			return view;
 		}
 		
-		// Requires the host to be MainActivity.
-		adapter = new ClassificacaoTabAdapter(((MainActivity)getActivity()).getSupportFragmentManager());
+		// The pages belong to this fragment, so they go with its view.
+		adapter = new ClassificacaoTabAdapter(getChildFragmentManager());
 		ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPagerClassificacao);
 		viewPager.setAdapter(adapter);
 	
