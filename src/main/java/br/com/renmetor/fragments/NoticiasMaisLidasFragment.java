@@ -57,6 +57,7 @@ public class NoticiasMaisLidasFragment extends Fragment
                 if (temAlgumaFonteSelecionada()) {
 
                     listaNoticias.clear();
+                    if (noticiaAdapter != null) noticiaAdapter.notifyDataSetChanged();
 
                     carregandoNoticiasAntigas = false;
 
@@ -94,6 +95,7 @@ public class NoticiasMaisLidasFragment extends Fragment
                             progressDialog = ProgressDialog.show(getActivity(), "Aguarde", "Carregando...", true, true);
 
                             listaNoticias.clear();
+                            if (noticiaAdapter != null) noticiaAdapter.notifyDataSetChanged();
 
                             carregandoNoticiasAntigas = false;
 
@@ -132,6 +134,7 @@ public class NoticiasMaisLidasFragment extends Fragment
 
                     carregandoNoticiasAntigas = true;
                     listaNoticias.remove(listaNoticias.size() - 1);
+                    noticiaAdapter.notifyDataSetChanged();
                     new ListaNoticiasTask().execute();
 
                 } else {
@@ -168,6 +171,10 @@ public class NoticiasMaisLidasFragment extends Fragment
     {
         boolean carregouOk;
 
+        // a copy made on the main thread, where alone the shown list changes: filled off it and
+        // shown in onPostExecute
+        List<NoticiaItem> lista = new ArrayList<>(listaNoticias);
+
         @Override
         protected void onPreExecute()
         {
@@ -180,6 +187,11 @@ public class NoticiasMaisLidasFragment extends Fragment
         @Override
         protected void onPostExecute(Void result)
         {
+            // detached meanwhile: nothing to show, and the dialog may have lost its window
+            if (getActivity() == null) {
+                return;
+            }
+
             try {
 
                 // escondendo a barra de progresso
@@ -187,6 +199,9 @@ public class NoticiasMaisLidasFragment extends Fragment
                 progressDialog.dismiss();
 
                 if (carregouOk) {
+
+                    listaNoticias.clear();
+                    listaNoticias.addAll(lista);
 
                     if (carregandoNoticiasAntigas) {
                         noticiaAdapter.notifyDataSetChanged();
@@ -197,6 +212,12 @@ public class NoticiasMaisLidasFragment extends Fragment
                     }
 
                 } else {
+
+                    // the entry that loads older news comes back, so the load can be tried again
+                    if (carregandoNoticiasAntigas) {
+                        listaNoticias.add(new NoticiaItem("", "", "Carregar notícias antigas", "", "", ""));
+                        noticiaAdapter.notifyDataSetChanged();
+                    }
 
                     // se houve falha, avisando o usuário.
 
@@ -240,10 +261,10 @@ public class NoticiasMaisLidasFragment extends Fragment
                 }
 
                 StringBuffer parametroPaginacao = new StringBuffer();
-                if (!listaNoticias.isEmpty()) {
+                if (!lista.isEmpty()) {
 
                     parametroPaginacao.append("&paginacao=");
-                    parametroPaginacao.append(listaNoticias.get(listaNoticias.size() - 1).getId());
+                    parametroPaginacao.append(lista.get(lista.size() - 1).getId());
 
                 }
 
@@ -282,11 +303,11 @@ public class NoticiasMaisLidasFragment extends Fragment
                         String link = resultados[i].substring(resultados[i].indexOf("<link>") + 6, resultados[i].indexOf("</link>"));
                         String visualizacoes = resultados[i].substring(resultados[i].indexOf("<visualizacoes>") + 15, resultados[i].indexOf("</visualizacoes>"));
 
-                        listaNoticias.add(new NoticiaItem(id, data, titulo, fonte, link, visualizacoes));
+                        lista.add(new NoticiaItem(id, data, titulo, fonte, link, visualizacoes));
                     }
 
-                    if (listaNoticias.size() < 1000) {
-                        listaNoticias.add(new NoticiaItem("", "", "Carregar notícias antigas", "", "", ""));
+                    if (lista.size() < 1000) {
+                        lista.add(new NoticiaItem("", "", "Carregar notícias antigas", "", "", ""));
                     }
 
                     // tudo certo

@@ -13,7 +13,6 @@ import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import br.com.renmetor.R;
-import br.com.renmetor.activities.MainActivity;
 import br.com.renmetor.utils.Util;
 
 import com.google.android.material.tabs.TabLayout;
@@ -34,9 +33,8 @@ public class NoticiasTabFragment extends Fragment {
         if (aliasTime == null || aliasTime.equals("")){
         	Toast.makeText(getActivity(), "Escolha um time para começar a usar o aplicativo", Toast.LENGTH_SHORT).show();
 		} else{
-			// The pages are managed by the activity's fragment manager, so the host activity must
-			// be a MainActivity or the cast fails.
-			adapter = new NoticiasTabAdapter ( ((MainActivity)getActivity()).getSupportFragmentManager() );
+			// The pages are managed by this fragment's own manager, so they go with its view.
+			adapter = new NoticiasTabAdapter ( getChildFragmentManager() );
 	        
 	        // Binding the viewPager with the adapter
 			ViewPager viewPager = (ViewPager)view.findViewById(R.id.viewPagerNoticias);
