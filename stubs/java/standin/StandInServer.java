@@ -98,6 +98,11 @@ public class StandInServer {
         }
     }
 
+    /** Stops plain HTTP alone, as a network that lets only TLS through; stop() ends the rest. */
+    public static synchronized void stopHttp() {
+        http.stop(0);
+    }
+
     public static void main(String[] args) throws Exception {
         start();
         System.out.println("stand-in server on 127.0.0.1:80 and :443");
@@ -153,7 +158,7 @@ public class StandInServer {
             case "SalvaVisualizacao": return salvaVisualizacao(p.getOrDefault("idNoticia", ""));
             case "ListaJogos": return listaJogos(p.getOrDefault("time", ""));
             case "SalvaPalpite": return salvaPalpite(p);
-            case "DetalhaRanking": return detalhaRanking();
+            case "DetalhaRanking": return detalhaRanking(p.getOrDefault("time", ""));
             case "ListaComentarios": return listaComentarios(p);
             case "PublicaComentario": return publicaComentario(p);
             case "AvaliaComentario": return avaliaComentario(p);
@@ -246,11 +251,13 @@ public class StandInServer {
         return saldo > 0 ? "V" : saldo == 0 ? "E" : "D";
     }
 
-    // every user, by the points of their guesses on finished games: 3 a right guess
-    String detalhaRanking() {
+    // the users who chose the team, by the points of their guesses on finished games: 3 a right guess
+    String detalhaRanking(String time) {
         Map<String, int[]> placar = new LinkedHashMap<>();
-        for (String email : usuarios.keySet()) {
-            placar.put(email, new int[2]);
+        for (String[] u : usuarios.values()) {
+            if (u[3].equals(time)) {
+                placar.put(u[0], new int[2]);
+            }
         }
         for (String[] palpite : palpites.values()) {
             String[] jogo = jogo(palpite[2]);

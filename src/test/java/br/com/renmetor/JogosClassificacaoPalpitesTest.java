@@ -119,6 +119,11 @@ public class JogosClassificacaoPalpitesTest {
                 assertTrue(Integer.parseInt(celula(activity, "pontos" + (i - 1))) >= Integer.parseInt(celula(activity, "pontos" + i)));
             }
         }
+
+        // a team with fewer users fills their rows and leaves the rest empty
+        MainActivity poucos = abrir("corinthians", "bruno@exemplo.com.br", R.id.nav_palpites);
+        esperar(() -> !celula(poucos, "nome4").isEmpty());
+        assertEquals("", celula(poucos, "nome5") + celula(poucos, "posicao15"));
     }
 
     @Test

@@ -22,9 +22,12 @@ import br.com.renmetor.utils.Util;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
+import java.util.List;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
@@ -69,6 +72,44 @@ public class MainActivityTest {
             assertEquals(i == 5 ? "Flamengo" : titulos[i], activity.getSupportActionBar().getTitle().toString());
         }
         assertTrue(TestSupport.textos(activity.findViewById(R.id.nav_host_fragment)).get(0).startsWith("Futebol Mobile"));
+        // the tab screens' pages went with them
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
+    public void sairDuranteACargaNaoQuebra() {
+        int[] itens = { R.id.nav_noticias, R.id.nav_jogos, R.id.nav_classificacao, R.id.nav_mural, R.id.nav_palpites, R.id.nav_perfil };
+        for (int item : itens) {
+            for (boolean girar : new boolean[] { true, false }) {
+                ActivityController<MainActivity> tela = TestSupport.iniciar("flamengo", "ana@exemplo.com.br");
+                List<Runnable> cargas = TestSupport.reter();
+                ((NavigationView) tela.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+                esperar(() -> true);
+                // the phone turns, or another screen opens, before the loads end
+                if (girar) {
+                    tela.recreate();
+                } else {
+                    ((NavigationView) tela.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sobre, 0);
+                }
+                TestSupport.soltar(cargas);
+                esperar(() -> true);
+                assertEquals(girar ? item : R.id.nav_sobre, destino(tela.get()));
+            }
+        }
+    }
+
+    @Test
+    public void escolherTimeDepoisDeGirar() {
+        ActivityController<MainActivity> tela = TestSupport.iniciar("", "");
+        shadowOf((ListView) tela.get().findViewById(R.id.lstTimesBrasileiros)).performItemClick(9);
+        tela.recreate();
+        esperar(() -> true);
+        MainActivity activity = tela.get();
+        assertEquals("Corinthians", activity.getSupportActionBar().getTitle().toString());
+        shadowOf((ListView) activity.findViewById(R.id.lstTimesBrasileiros)).performItemClick(0);
+        assertEquals("atleticogo", Util.getTime(activity));
+        assertEquals(activity.getColor(Util.mapCoresTopo.get("atleticogo")),
+                ((ColorDrawable) activity.findViewById(R.id.tabLayoutTimes).getBackground()).getColor());
     }
 
     @Test

@@ -13,6 +13,8 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import java.util.List;
+
 import androidx.appcompat.app.AlertDialog;
 
 import br.com.renmetor.activities.MainActivity;
@@ -64,14 +66,21 @@ public class MuralTest {
         assertTrue(!texto(primeira, R.id.txtAutorComentario).isEmpty() && !texto(primeira, R.id.txtLikes).isEmpty());
         esperar(() -> TestSupport.imagem(primeira, R.id.imgAutor) != null && TestSupport.imagem(primeira, R.id.imgLike) != null);
 
+        // with the load held, the list view and the list it shows keep step
+        List<Runnable> cargas = TestSupport.reter();
         shadowOf(lista).performItemClick(10);
+        TestSupport.soltar(cargas);
+        assertEquals(lista.getAdapter().getCount(), lista.getCount());
         esperar(() -> lista.getAdapter().getCount() > 11);
 
         escrever(activity, " ");
         assertEquals("Por favor, preencha o comentário", ShadowToast.getTextOfLatestToast());
         escrever(activity, "Bom jogo, Mengão!");
         esperarToast("Comentário salvo com sucesso.");
+        cargas = TestSupport.reter();
         activity.findViewById(R.id.btnRefresh).performClick();
+        TestSupport.soltar(cargas);
+        assertEquals(lista.getAdapter().getCount(), lista.getCount());
         esperar(() -> lista.getAdapter().getCount() == 11
                 && texto(lista.getAdapter().getView(0, null, lista), R.id.txtTextoComentario).equals("Bom jogo, Mengão!"));
         View nova = lista.getAdapter().getView(0, null, lista);
@@ -92,6 +101,16 @@ public class MuralTest {
         Util.putEmail(activity, "ninguem@exemplo.com.br");
         escrever(activity, "Oi");
         esperarToast("Para enviar comentários, você precisa se cadastrar.");
+    }
+
+    @Test
+    public void comentarioViajaPorTls() {
+        TestSupport.semHttp(() -> {
+            MainActivity activity = abrir("flamengo", "elisa@exemplo.com.br", R.id.nav_mural);
+            esperarToast("Falha ao carregar os comentários.");
+            escrever(activity, "Só por TLS");
+            esperarToast("Comentário salvo com sucesso.");
+        });
     }
 
     @Test

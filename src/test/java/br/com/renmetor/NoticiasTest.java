@@ -74,17 +74,37 @@ public class NoticiasTest {
         assertTrue(List.of("Gazeta Esportiva", "Globo Esporte", "Lance", "Espn", "Uol")
                 .containsAll(coluna(lista, R.id.txtLinhaFonte).subList(0, 10)));
 
+        // a failed load of older news gives back the entry that loads them
+        TestSupport.semServidor(() -> {
+            shadowOf(lista).performItemClick(10);
+            esperarToast("Falha ao carregar as notícias.");
+        });
+        assertEquals(11, lista.getAdapter().getCount());
+        assertEquals("Carregar notícias antigas", coluna(lista, R.id.txtLinhaTitulo).get(10));
+
+        // with the loads held, the list view and the list it shows keep step
+        List<Runnable> cargas = TestSupport.reter();
         shadowOf(lista).performItemClick(10);
+        TestSupport.soltar(cargas);
+        assertEquals(lista.getAdapter().getCount(), lista.getCount());
         esperar(() -> lista.getAdapter().getCount() == 15);
         datas = coluna(lista, R.id.txtLinhaData);
         assertTrue(ordem(datas.get(9)).compareTo(ordem(datas.get(10))) >= 0);
 
+        cargas = TestSupport.reter();
         activity.findViewById(R.id.btnRefresh).performClick();
+        TestSupport.soltar(cargas);
+        assertEquals(lista.getAdapter().getCount(), lista.getCount());
         esperar(() -> lista.getAdapter().getCount() == 11);
 
         ((ViewPager) activity.findViewById(R.id.viewPagerNoticias)).setCurrentItem(1, false);
         ListView lidas = activity.findViewById(R.id.lstNoticiasLidas);
         esperar(() -> lidas.getAdapter() != null);
+        cargas = TestSupport.reter();
+        shadowOf(lidas).performItemClick(10);
+        TestSupport.soltar(cargas);
+        assertEquals(lidas.getAdapter().getCount(), lidas.getCount());
+        esperar(() -> lidas.getAdapter().getCount() == 15);
         List<String> vistas = coluna(lidas, R.id.txtVisualizada);
         for (int i = 1; i < 10; i++) {
             assertTrue(Integer.parseInt(vistas.get(i - 1)) >= Integer.parseInt(vistas.get(i)));

@@ -82,4 +82,13 @@ public class PerfilTest {
             salvar(activity, "Falha ao salvar os dados.");
         });
     }
+
+    @Test
+    public void perfilViajaPorTls() {
+        TestSupport.semHttp(() -> {
+            MainActivity activity = abrir("flamengo", "ana@exemplo.com.br", R.id.nav_perfil);
+            esperar(() -> texto(activity.getWindow().getDecorView(), R.id.txtNome).equals("Ana Souza"));
+            salvar(activity, "Dados salvos com sucesso.");
+        });
+    }
 }

@@ -20,6 +20,8 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Shared steps of the tests: the stand-in server, saved choices, the drawer and waiting for loads. */
@@ -40,18 +42,46 @@ public class TestSupport {
 
     /** Runs the steps with the servers out of reach; they come back afterwards, from their seed. */
     public static void semServidor(Runnable passos) {
-        servidor("stop");
+        fora("stop", passos);
+    }
+
+    /** Runs the steps with plain HTTP alone out of reach: what the app sends over TLS still arrives. */
+    public static void semHttp(Runnable passos) {
+        fora("stopHttp", passos);
+    }
+
+    static void fora(String parada, Runnable passos) {
+        servidor(parada);
         try {
             passos.run();
         } finally {
+            servidor("stop");
             servidor("start");
         }
     }
 
-    public static MainActivity abrir(String time, String email) {
+    /** Holds back the loads started from now on, as a slow network would, until soltar. */
+    public static List<Runnable> reter() {
+        List<Runnable> cargas = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(cargas::add);
+        return cargas;
+    }
+
+    /** Lets the held loads run to their end; what they hand the main thread waits for its looper. */
+    public static void soltar(List<Runnable> cargas) {
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        cargas.forEach(Runnable::run);
+    }
+
+    /** The app started with these saved choices; the controller can turn the phone (recreate). */
+    public static ActivityController<MainActivity> iniciar(String time, String email) {
         RuntimeEnvironment.getApplication().getSharedPreferences(Util.SHARED_PRERENCES, 0).edit()
                 .putString(Util.SHARED_PRERENCES_TIME, time).putString(Util.SHARED_PRERENCES_EMAIL, email).commit();
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        return Robolectric.buildActivity(MainActivity.class).setup();
+    }
+
+    public static MainActivity abrir(String time, String email) {
+        return iniciar(time, email).get();
     }
 
     /** Picks a drawer item, as the user does, and returns the screen it opened. */

@@ -147,6 +147,10 @@ public class JogosFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// detached meanwhile: nothing to show, and the dialog may have lost its window
+			if (getActivity() == null) {
+				return;
+			}
 			progressDialog.dismiss();
 			if (carregouOk) {
 				Toast.makeText(getActivity(), "Palpite salvo com sucesso.", Toast.LENGTH_SHORT).show();
@@ -255,6 +259,10 @@ public class JogosFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// detached meanwhile: nothing to show, and the dialog may have lost its window
+			if (getActivity() == null) {
+				return;
+			}
 			progressDialog.dismiss();
 			if (carregouOk) {
 				JogoAdapter adapter = new JogoAdapter(getActivity(), listaJogos, Util.mapCoresFonte.get(aliasTime));

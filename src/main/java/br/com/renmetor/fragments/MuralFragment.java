@@ -100,6 +100,7 @@ public class MuralFragment extends Fragment {
 				@Override
 				public void onClick(View arg0) {
 					listaComentarios.clear();
+					if (comentarioAdapter != null) comentarioAdapter.notifyDataSetChanged();
 					carregandoComentariosAntigos = false;
 
 					new CarregarTask().execute();
@@ -118,6 +119,7 @@ public class MuralFragment extends Fragment {
 						carregandoComentariosAntigos = true;
 
 						listaComentarios.remove(listaComentarios.size() - 1);
+						comentarioAdapter.notifyDataSetChanged();
 
 						new CarregarTask().execute();
 					} else {
@@ -165,6 +167,9 @@ public class MuralFragment extends Fragment {
 
 	private class CarregarTask extends AsyncTask<Void, Void, Void> {
 		boolean carregouOk;
+		// a copy made on the main thread, where alone the shown list changes: filled off it and
+		// shown in onPostExecute
+		List<ComentarioItem> lista = new ArrayList<ComentarioItem>(listaComentarios);
 
 		@Override
 		protected void onPreExecute() {
@@ -174,10 +179,16 @@ public class MuralFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// detached meanwhile: nothing to show, and the dialog may have lost its window
+			if (getActivity() == null) {
+				return;
+			}
 			try {
 				progressDialog.dismiss();
 
 				if (carregouOk) {
+					listaComentarios.clear();
+					listaComentarios.addAll(lista);
 					if (carregandoComentariosAntigos) {
 						comentarioAdapter.notifyDataSetChanged();
 
@@ -187,6 +198,11 @@ public class MuralFragment extends Fragment {
 						listView.setAdapter(comentarioAdapter);
 					}
 				} else {
+					// the entry that loads older comments comes back, so the load can be tried again
+					if (carregandoComentariosAntigos) {
+						listaComentarios.add(new ComentarioItem("", "", "", "Carregar comentários antigos", "", "", ""));
+						comentarioAdapter.notifyDataSetChanged();
+					}
 					Toast.makeText(getActivity(), "Falha ao carregar os comentários.", Toast.LENGTH_SHORT).show();
 				}
 			} catch (Exception e) {
@@ -205,9 +221,9 @@ public class MuralFragment extends Fragment {
 
 				StringBuffer parametros = new StringBuffer();
 
-				if (!listaComentarios.isEmpty()) {
+				if (!lista.isEmpty()) {
 					parametros.append("&paginacao=");
-					parametros.append(listaComentarios.get(listaComentarios.size() - 1).getId());
+					parametros.append(lista.get(lista.size() - 1).getId());
 				}
 
 				servico = new URL("http://api.mural.example/Conteudo/ListaComentarios?time=" + aliasTime + parametros.toString());
@@ -240,12 +256,12 @@ public class MuralFragment extends Fragment {
 						String dislikes = comentarios[i].substring(comentarios[i].indexOf("<dislikes>") + 10, comentarios[i].indexOf("</dislikes>"));
 
 						ComentarioItem comentarioItem = new ComentarioItem(id, idFacebook, autor, texto, data, likes, dislikes);
-						listaComentarios.add(comentarioItem);
+						lista.add(comentarioItem);
 					}
 					
-					if (!listaComentarios.isEmpty() && listaComentarios.size() < 1000) {
+					if (!lista.isEmpty() && lista.size() < 1000) {
 						ComentarioItem comentarioItem = new ComentarioItem("", "", "", "Carregar comentários antigos", "", "", "");
-						listaComentarios.add(comentarioItem);
+						lista.add(comentarioItem);
 					}
 
 					carregouOk = true;
@@ -271,6 +287,10 @@ public class MuralFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// detached meanwhile: nothing to show, and the dialog may have lost its window
+			if (getActivity() == null) {
+				return;
+			}
 			progressDialog.dismiss();
 
 			if (carregouOk) {
@@ -287,7 +307,7 @@ public class MuralFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				URL servico = new URL("http://api.mural.example/Conteudo/PublicaComentario");
+				URL servico = new URL("https://api.mural.example/Conteudo/PublicaComentario");
 				
 				HttpURLConnection conexao = (HttpURLConnection) servico.openConnection();
 				conexao.setRequestMethod("POST");
@@ -347,6 +367,10 @@ public class MuralFragment extends Fragment {
 
 		@Override
 		protected void onPostExecute(Void result) {
+			// detached meanwhile: nothing to show, and the dialog may have lost its window
+			if (getActivity() == null) {
+				return;
+			}
 			progressDialog.dismiss();
 
 			if (carregouOk) {
@@ -363,7 +387,7 @@ public class MuralFragment extends Fragment {
 		@Override
 		protected Void doInBackground(Void... params) {
 			try {
-				URL servico = new URL("http://api.mural.example/Conteudo/AvaliaComentario");
+				URL servico = new URL("https://api.mural.example/Conteudo/AvaliaComentario");
 				
 				HttpURLConnection conexao = (HttpURLConnection) servico.openConnection();
 				conexao.setRequestMethod("POST");

@@ -78,10 +78,20 @@ public class PalpitesFragment extends Fragment {
         @Override
         protected void onPostExecute(Void user) {
         	
+        	// Detached while loading: nothing to show, and a dialog whose activity was destroyed
+        	// has lost its window.
+        	if (getActivity() == null) {
+        		return;
+        	}
         	// Dismissed before the branch so the dialog closes whether or not loading worked.
         	progressDialog.dismiss();
+        	// The rows are looked up through the activity, which holds them only while this
+        	// fragment's view is in it.
+        	if (getActivity().findViewById(R.id.posicao1) == null) {
+        		return;
+        	}
         	
-        	// Reads indices 1 to 15, so the response must hold at least fifteen <usuario> entries.
+        	// Reads indices 1 to 15; rows past the users the response holds stay empty.
         	if (carregouOk){
         		((TextView) getActivity().findViewById(R.id.posicao1)).setText(posicao[1]);
     			((TextView) getActivity().findViewById(R.id.nome1)).setText(nome[1]);
@@ -190,17 +200,16 @@ public class PalpitesFragment extends Fragment {
      			conexao.disconnect();
      			
      			// For "<r><usuario>A<usuario>B", split gives ["<r>", "A", "B"]. The arrays get
-     			// length 3, and only 1 and 2 are filled.
+     			// at least 16 places, for the fifteen rows, and only 1 and 2 are filled.
      			String[] usuarios = resultado.toString().split("<usuario>");
      			
-     			posicao = new String[usuarios.length];
-     			nome = new String[usuarios.length];
-     			jogos = new String[usuarios.length];
-     			pontos = new String[usuarios.length];
+     			posicao = new String[Math.max(usuarios.length, 16)];
+     			nome = new String[Math.max(usuarios.length, 16)];
+     			jogos = new String[Math.max(usuarios.length, 16)];
+     			pontos = new String[Math.max(usuarios.length, 16)];
      			
      			// split always returns at least one element, so this branch runs for any response
-     			// that was read. A response with no <usuario> still sets carregouOk with arrays of
-     			// length 1.
+     			// that was read. A response with no <usuario> still sets carregouOk, with empty rows.
      			if (usuarios != null && usuarios.length > 0){
      				for ( int i = 1 ; i < usuarios.length ; i++ ){
      					// Takes the text between each opening and closing tag, with no unescaping.

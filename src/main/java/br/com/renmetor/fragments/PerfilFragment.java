@@ -162,6 +162,10 @@ public class PerfilFragment extends Fragment{
 
         @Override
         protected void onPostExecute(Void result) {
+            // detached meanwhile: nothing to show, and the dialog may have lost its window
+            if (getActivity() == null) {
+                return;
+            }
             progressDialog.dismiss();
             if(carregouOk) {
                 Toast.makeText(getActivity(), "Dados salvos com sucesso.", Toast.LENGTH_SHORT).show();
@@ -183,7 +187,7 @@ public class PerfilFragment extends Fragment{
                 urlParams.append("&versao=").append(URLEncoder.encode(Util.getVersion(getActivity()), "ISO-8859-1"));
 
                 String json = "";
-                URL url = new URL("http://api.placar.example/Conteudo/CadastroUsuario");
+                URL url = new URL("https://api.placar.example/Conteudo/CadastroUsuario");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);
@@ -231,7 +235,16 @@ public class PerfilFragment extends Fragment{
 
         @Override
         protected void onPostExecute(Void result) {
+            // detached meanwhile: nothing to show, and the dialog may have lost its window
+            if (getActivity() == null) {
+                return;
+            }
             progressDialog.dismiss();
+            // the fields are looked up through the activity, which holds them only while this
+            // fragment's view is in it
+            if (getActivity().findViewById(R.id.txtNome) == null) {
+                return;
+            }
             if(carregouOk) {
                 EditText txtNome = (EditText) getActivity().findViewById(R.id.txtNome);
                 txtNome.setText(nome);
@@ -272,7 +285,7 @@ public class PerfilFragment extends Fragment{
                 urlParams.append("&versao=").append(URLEncoder.encode(Util.getVersion(getActivity()), "ISO-8859-1"));
 
                 String json = "";
-                URL url = new URL("http://api.placar.example/Conteudo/DetalhaUsuario");
+                URL url = new URL("https://api.placar.example/Conteudo/DetalhaUsuario");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setDoOutput(true);

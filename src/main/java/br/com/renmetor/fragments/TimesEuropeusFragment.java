@@ -33,6 +33,10 @@ public class TimesEuropeusFragment extends Fragment {
 				Util.putTime(getActivity(), Util.aliasTimesEuropeus[position]);
 				((MainActivity) getActivity()).changeTitle(Util.aliasTimesEuropeus[position]);
 				((MainActivity) getActivity()).changeColor(Util.aliasTimesEuropeus[position]);
+				// a page restored by its manager was not made by getItem, so it has no tab bar yet
+				if (tabLayout == null) {
+					tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayoutTimes);
+				}
 				tabLayout.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Util.mapCoresTopo.get(Util.aliasTimesEuropeus[position]).intValue())));
 			}
 		});

@@ -33,6 +33,10 @@ public class TimesSelecoesFragment extends Fragment {
 				Util.putTime(getActivity(), Util.aliasTimesSelecoes[position]);
 				((MainActivity) getActivity()).changeTitle(Util.aliasTimesSelecoes[position]);
 				((MainActivity) getActivity()).changeColor(Util.aliasTimesSelecoes[position]);
+				// a page restored by its manager was not made by getItem, so it has no tab bar yet
+				if (tabLayout == null) {
+					tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayoutTimes);
+				}
 				tabLayout.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Util.mapCoresTopo.get(Util.aliasTimesSelecoes[position]).intValue())));
 			}
 		});

@@ -31,7 +31,8 @@ public class TimesTabFragment extends Fragment {
         aliasTime = Util.getTime(getActivity());
         rootView = inflater.inflate(R.layout.fragment_times_tab, container, false);
     	
-        adapter = new TimesTabAdapter(((MainActivity) getActivity()).getSupportFragmentManager());
+        // the pages belong to this fragment, so they go with its view
+        adapter = new TimesTabAdapter(getChildFragmentManager());
    
         viewPager = (ViewPager) rootView.findViewById(R.id.viewPagerTimes);
         viewPager.setAdapter(adapter);
@@ -40,7 +41,12 @@ public class TimesTabFragment extends Fragment {
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         
         if(aliasTime != null && !aliasTime.equals("")) {
-        	((MainActivity) getActivity()).changeTitle(aliasTime);
+        	// posted: restored with the activity, this view is made before the activity's action bar is set
+        	rootView.post(new Runnable() {
+        		public void run() {
+        			((MainActivity) getActivity()).changeTitle(aliasTime);
+        		}
+        	});
         	tabLayout.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Util.mapCoresTopo.get(aliasTime).intValue())));
         }
             

@@ -35,8 +35,9 @@ public class FacebookDownloader extends AsyncTask<String, Void, Bitmap> {
                 bitmap = savedImages.get(userId);
             } else {
                 // USERID in urlBase is replaced by params[0]; any exception leaves bitmap null.
-                InputStream in = new URL(urlBase.replace("USERID", userId)).openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = new URL(urlBase.replace("USERID", userId)).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 // A null from decodeStream is stored too, so that id keeps returning null from the
                 // map afterwards.
                 savedImages.put(userId, bitmap);

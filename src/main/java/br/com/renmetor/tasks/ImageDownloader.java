@@ -36,8 +36,9 @@ public class ImageDownloader extends AsyncTask<String, Void, Bitmap> {
             } else {
                 // fileName is appended to urlBase unchanged, so it supplies its own extension and
                 // any subpath.
-                InputStream in = new URL(urlBase + fileName).openStream();
-                bitmap = BitmapFactory.decodeStream(in);
+                try (InputStream in = new URL(urlBase + fileName).openStream()) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
                 savedImages.put(fileName, bitmap);
             }
         } catch (Exception e) {
