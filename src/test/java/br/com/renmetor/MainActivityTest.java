@@ -22,8 +22,6 @@ import br.com.renmetor.utils.Util;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
-import java.util.List;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -82,16 +80,16 @@ public class MainActivityTest {
         for (int item : itens) {
             for (boolean girar : new boolean[] { true, false }) {
                 ActivityController<MainActivity> tela = TestSupport.iniciar("flamengo", "ana@exemplo.com.br");
-                List<Runnable> cargas = TestSupport.reter();
-                ((NavigationView) tela.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
-                esperar(() -> true);
-                // the phone turns, or another screen opens, before the loads end
-                if (girar) {
-                    tela.recreate();
-                } else {
-                    ((NavigationView) tela.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sobre, 0);
-                }
-                TestSupport.soltar(cargas);
+                TestSupport.retendoCargas(() -> {
+                    ((NavigationView) tela.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(item, 0);
+                    esperar(() -> true);
+                    // the phone turns, or another screen opens, before the loads end
+                    if (girar) {
+                        tela.recreate();
+                    } else {
+                        ((NavigationView) tela.get().findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_sobre, 0);
+                    }
+                });
                 esperar(() -> true);
                 assertEquals(girar ? item : R.id.nav_sobre, destino(tela.get()));
             }

@@ -13,8 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import java.util.List;
-
 import androidx.appcompat.app.AlertDialog;
 
 import br.com.renmetor.activities.MainActivity;
@@ -67,9 +65,7 @@ public class MuralTest {
         esperar(() -> TestSupport.imagem(primeira, R.id.imgAutor) != null && TestSupport.imagem(primeira, R.id.imgLike) != null);
 
         // with the load held, the list view and the list it shows keep step
-        List<Runnable> cargas = TestSupport.reter();
-        shadowOf(lista).performItemClick(10);
-        TestSupport.soltar(cargas);
+        TestSupport.retendoCargas(() -> shadowOf(lista).performItemClick(10));
         assertEquals(lista.getAdapter().getCount(), lista.getCount());
         esperar(() -> lista.getAdapter().getCount() > 11);
 
@@ -77,9 +73,7 @@ public class MuralTest {
         assertEquals("Por favor, preencha o comentário", ShadowToast.getTextOfLatestToast());
         escrever(activity, "Bom jogo, Mengão!");
         esperarToast("Comentário salvo com sucesso.");
-        cargas = TestSupport.reter();
-        activity.findViewById(R.id.btnRefresh).performClick();
-        TestSupport.soltar(cargas);
+        TestSupport.retendoCargas(() -> activity.findViewById(R.id.btnRefresh).performClick());
         assertEquals(lista.getAdapter().getCount(), lista.getCount());
         esperar(() -> lista.getAdapter().getCount() == 11
                 && texto(lista.getAdapter().getView(0, null, lista), R.id.txtTextoComentario).equals("Bom jogo, Mengão!"));

@@ -83,26 +83,20 @@ public class NoticiasTest {
         assertEquals("Carregar notícias antigas", coluna(lista, R.id.txtLinhaTitulo).get(10));
 
         // with the loads held, the list view and the list it shows keep step
-        List<Runnable> cargas = TestSupport.reter();
-        shadowOf(lista).performItemClick(10);
-        TestSupport.soltar(cargas);
+        TestSupport.retendoCargas(() -> shadowOf(lista).performItemClick(10));
         assertEquals(lista.getAdapter().getCount(), lista.getCount());
         esperar(() -> lista.getAdapter().getCount() == 15);
         datas = coluna(lista, R.id.txtLinhaData);
         assertTrue(ordem(datas.get(9)).compareTo(ordem(datas.get(10))) >= 0);
 
-        cargas = TestSupport.reter();
-        activity.findViewById(R.id.btnRefresh).performClick();
-        TestSupport.soltar(cargas);
+        TestSupport.retendoCargas(() -> activity.findViewById(R.id.btnRefresh).performClick());
         assertEquals(lista.getAdapter().getCount(), lista.getCount());
         esperar(() -> lista.getAdapter().getCount() == 11);
 
         ((ViewPager) activity.findViewById(R.id.viewPagerNoticias)).setCurrentItem(1, false);
         ListView lidas = activity.findViewById(R.id.lstNoticiasLidas);
         esperar(() -> lidas.getAdapter() != null);
-        cargas = TestSupport.reter();
-        shadowOf(lidas).performItemClick(10);
-        TestSupport.soltar(cargas);
+        TestSupport.retendoCargas(() -> shadowOf(lidas).performItemClick(10));
         assertEquals(lidas.getAdapter().getCount(), lidas.getCount());
         esperar(() -> lidas.getAdapter().getCount() == 15);
         List<String> vistas = coluna(lidas, R.id.txtVisualizada);

@@ -60,16 +60,18 @@ public class TestSupport {
         }
     }
 
-    /** Holds back the loads started from now on, as a slow network would, until soltar. */
-    public static List<Runnable> reter() {
+    /**
+     * Runs the steps with the loads they start held back, as a slow network would, then lets the
+     * loads run to their end; what they hand the main thread waits for its looper.
+     */
+    public static void retendoCargas(Runnable passos) {
         List<Runnable> cargas = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(cargas::add);
-        return cargas;
-    }
-
-    /** Lets the held loads run to their end; what they hand the main thread waits for its looper. */
-    public static void soltar(List<Runnable> cargas) {
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        try {
+            passos.run();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
         cargas.forEach(Runnable::run);
     }
 
