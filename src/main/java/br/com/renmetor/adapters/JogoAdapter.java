@@ -51,11 +51,11 @@ public class JogoAdapter extends BaseAdapter {
 			JogoItem jogo = items.get(position);
 			View view = layoutInflater.inflate(R.layout.item_jogo, null);
 			// descricao
-			TextView descricao = (TextView) view.findViewById(R.id.txtDescricaoJogo);
+			TextView descricao = view.findViewById(R.id.txtDescricaoJogo);
 			descricao.setText(jogo.getDescricao());
 			descricao.setTextColor(view.getResources().getColor(textColor));
 			// data/horario
-			TextView data =  (TextView) view.findViewById(R.id.txtDataJogo);
+			TextView data = view.findViewById(R.id.txtDataJogo);
 			data.setText(jogo.getData());
 			data.setTextColor(view.getResources().getColor(textColor));
 
@@ -64,10 +64,10 @@ public class JogoAdapter extends BaseAdapter {
 				// read. "A x B" splits into "A" and "B".
 				String[] times = jogo.getTimes().split(" x ");
 
-				TextView time1 = (TextView) view.findViewById(R.id.txtTime1);
+				TextView time1 = view.findViewById(R.id.txtTime1);
 				time1.setText(times[0].trim());
 
-				TextView time2 = (TextView) view.findViewById(R.id.txtTime2);
+				TextView time2 = view.findViewById(R.id.txtTime2);
 				time2.setText(times[1].trim());
 			}
 
@@ -77,14 +77,14 @@ public class JogoAdapter extends BaseAdapter {
 
 				// imagem (do clube)
 				ImageView imgDownloader;
-				imgDownloader = (ImageView) view.findViewById(R.id.imgTime1);
+				imgDownloader = view.findViewById(R.id.imgTime1);
 				ImageDownloader imagemDownloader = new ImageDownloader(imgDownloader);
 				// The shield file name is "escudo-" plus the trimmed alias, for example
 				// "escudo-abc.png".
 				imagemDownloader.execute("escudo-" + escudos[0].trim() + ".png");
 
 				// imagem (do clube)
-				imgDownloader = (ImageView) view.findViewById(R.id.imgTime2);
+				imgDownloader = view.findViewById(R.id.imgTime2);
 				imagemDownloader = new ImageDownloader(imgDownloader);
 				imagemDownloader.execute("escudo-" + escudos[1].trim() + ".png");
 			}
@@ -93,12 +93,12 @@ public class JogoAdapter extends BaseAdapter {
 			// place.
 			if (jogo.getPlacar() != null && !jogo.getPlacar().isEmpty()) {
 				// placar
-				TextView placar = (TextView) view.findViewById(R.id.txtPlacarJogo);
+				TextView placar = view.findViewById(R.id.txtPlacarJogo);
 				placar.setText(jogo.getPlacar());
 			} else {
 				// imagem do palpite
 				ImageView imgDownloader;
-				imgDownloader = (ImageView) view.findViewById(R.id.imgPalpite);
+				imgDownloader = view.findViewById(R.id.imgPalpite);
 				ImageDownloader imagemDownloader = new ImageDownloader(imgDownloader);
 				imagemDownloader.execute("palpite.png");
 			}

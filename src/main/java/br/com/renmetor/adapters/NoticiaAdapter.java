@@ -67,25 +67,25 @@ public class NoticiaAdapter extends BaseAdapter {
 			NoticiaItem noticia = items.get(position);
 			View view = layoutInflater.inflate(R.layout.item_noticia, null);
 			// fonte
-			TextView fonte = (TextView) view.findViewById(R.id.txtLinhaFonte);
+			TextView fonte = view.findViewById(R.id.txtLinhaFonte);
 			fonte.setText(noticia.getFonte());
 			fonte.setTextColor(view.getResources().getColor(textColor));
 			// titulo
-			TextView titulo = (TextView) view.findViewById(R.id.txtLinhaTitulo);
+			TextView titulo = view.findViewById(R.id.txtLinhaTitulo);
 			titulo.setText(noticia.getTitulo());
 			// data de publicacao
-			TextView data =  (TextView) view.findViewById(R.id.txtLinhaData);
+			TextView data = view.findViewById(R.id.txtLinhaData);
 			data.setText(noticia.getData());
 			data.setTextColor(view.getResources().getColor(textColor));
 			// visualizada
-			TextView visualizada =  (TextView) view.findViewById(R.id.txtVisualizada);
+			TextView visualizada = view.findViewById(R.id.txtVisualizada);
 			visualizada.setText(noticia.getVisualizada());
 			visualizada.setTextColor(view.getResources().getColor(textColor));
 			// imagem "visualizada"
 			if (noticia.getVisualizada() != null && !noticia.getVisualizada().trim().equals("")) {
 				// The viewed icon is loaded only when the viewed text is non-blank.
 				ImageView imgDownloader;
-				imgDownloader = (ImageView) view.findViewById(R.id.imgVisualizada);
+				imgDownloader = view.findViewById(R.id.imgVisualizada);
 				ImageDownloader imagemDownloader = new ImageDownloader(imgDownloader);
 				imagemDownloader.execute("visualizada.png");
 			}
@@ -93,7 +93,7 @@ public class NoticiaAdapter extends BaseAdapter {
 			// imagem (do site fonte)
 			if (noticia.getFonte() != null && !noticia.getFonte().trim().equals("")) {
 				ImageView imgDownloader;
-				imgDownloader = (ImageView) view.findViewById(R.id.imgFonte);
+				imgDownloader = view.findViewById(R.id.imgFonte);
 				ImageDownloader imagemDownloader = new ImageDownloader(imgDownloader);
 				// A source missing from the map produces the name "logo-null.png" through string
 				// concatenation.

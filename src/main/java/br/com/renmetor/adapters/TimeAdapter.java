@@ -43,11 +43,11 @@ public class TimeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = layoutInflater.inflate(R.layout.item_time, null);
 		
-		TextView nome = (TextView) view.findViewById(R.id.txtNomeTime);
+		TextView nome = view.findViewById(R.id.txtNomeTime);
 		nome.setText(nomes[position]);
 
 		// imagem do time
-		ImageView imgTime = (ImageView) view.findViewById(R.id.imgTime);
+		ImageView imgTime = view.findViewById(R.id.imgTime);
 		ImageDownloader imgDownloader = new ImageDownloader(imgTime);
 		// Alias "abc" loads "escudo-abc.png".
 		imgDownloader.execute("escudo-" + alias[position] + ".png");

@@ -40,10 +40,10 @@ public class ClassificacaoTabFragment extends Fragment {
 		
 		// The pages belong to this fragment, so they go with its view.
 		adapter = new ClassificacaoTabAdapter(getChildFragmentManager());
-		ViewPager viewPager = (ViewPager) view.findViewById(R.id.viewPagerClassificacao);
+		ViewPager viewPager = view.findViewById(R.id.viewPagerClassificacao);
 		viewPager.setAdapter(adapter);
 	
-		TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tabLayoutClassificacao);
+		TabLayout tabLayout = view.findViewById(R.id.tabLayoutClassificacao);
 		// mapCoresTopo must hold an entry for aliasTime, or unboxing the missing colour throws.
 		tabLayout.setupWithViewPager(viewPager);
 		//Para manter as cores do topo conforme o time escolhido,

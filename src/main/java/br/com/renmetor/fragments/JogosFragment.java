@@ -61,7 +61,7 @@ public class JogosFragment extends Fragment {
 			// Both tasks share this dialog to show progress.
 			progressDialog = new ProgressDialog(getActivity());
 			
-			listView = (ListView) view.findViewById(R.id.lstJogos);
+			listView = view.findViewById(R.id.lstJogos);
 			
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override

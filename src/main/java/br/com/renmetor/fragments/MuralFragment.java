@@ -60,7 +60,7 @@ public class MuralFragment extends Fragment {
 		} else {
 			activity = getActivity();
 			
-			FloatingActionButton btWrite = (FloatingActionButton) rootView.findViewById(R.id.btnWrite);
+			FloatingActionButton btWrite = rootView.findViewById(R.id.btnWrite);
 			btWrite.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -68,7 +68,7 @@ public class MuralFragment extends Fragment {
 					LayoutInflater li = LayoutInflater.from(getActivity());
 					View promptsView = li.inflate(R.layout.popup_comentario, null);
 		
-					final EditText txtPopupComentario = (EditText) promptsView.findViewById(R.id.txtPopupComentario);
+					final EditText txtPopupComentario = promptsView.findViewById(R.id.txtPopupComentario);
 		
 					AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
 					alertDialogBuilder.setView(promptsView);
@@ -95,7 +95,7 @@ public class MuralFragment extends Fragment {
 				}
 			});
 			
-			FloatingActionButton btRefresh = (FloatingActionButton) rootView.findViewById(R.id.btnRefresh);
+			FloatingActionButton btRefresh = rootView.findViewById(R.id.btnRefresh);
 			btRefresh.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
@@ -111,7 +111,7 @@ public class MuralFragment extends Fragment {
 
 			this.progressDialog = new ProgressDialog(getActivity());
 
-			listView = (ListView) rootView.findViewById(R.id.lstComentarios);
+			listView = rootView.findViewById(R.id.lstComentarios);
 			listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 				@Override
 				public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -21,8 +21,6 @@ import br.com.renmetor.adapters.NoticiaAdapter;
 import br.com.renmetor.items.NoticiaItem;
 import br.com.renmetor.utils.Util;
 
-import com.google.android.material.floatingactionbutton.FloatingActionButton;
-
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -50,7 +48,7 @@ public class NoticiasMaisRecentesFragment extends Fragment
 
         View v = inflater.inflate(R.layout.fragment_noticias_recentes, container, false);
 
-        ((FloatingActionButton)v.findViewById(R.id.btnRefresh)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.btnRefresh).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -70,7 +68,7 @@ public class NoticiasMaisRecentesFragment extends Fragment
             }
         });
 
-        ((FloatingActionButton)v.findViewById(R.id.btnFilter)).setOnClickListener(new View.OnClickListener() {
+        v.findViewById(R.id.btnFilter).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -122,7 +120,7 @@ public class NoticiasMaisRecentesFragment extends Fragment
 
         progressDialog = new ProgressDialog(getActivity());
 
-        listView = (ListView)v.findViewById(R.id.lstNoticiasRecentes);
+        listView = v.findViewById(R.id.lstNoticiasRecentes);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener()
         {
             @Override

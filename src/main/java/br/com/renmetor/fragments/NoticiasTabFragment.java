@@ -37,11 +37,11 @@ public class NoticiasTabFragment extends Fragment {
 			adapter = new NoticiasTabAdapter ( getChildFragmentManager() );
 	        
 	        // Binding the viewPager with the adapter
-			ViewPager viewPager = (ViewPager)view.findViewById(R.id.viewPagerNoticias);
+			ViewPager viewPager = view.findViewById(R.id.viewPagerNoticias);
 	        viewPager.setAdapter(adapter);
 	        
 	        // Binding the tabLayout with the viewPager
-	        TabLayout tabLayout = (TabLayout)view.findViewById(R.id.tabLayoutNoticias);
+	        TabLayout tabLayout = view.findViewById(R.id.tabLayoutNoticias);
 	        // The tab titles come from the adapter's getPageTitle.
 	        tabLayout.setupWithViewPager(viewPager);
 	        

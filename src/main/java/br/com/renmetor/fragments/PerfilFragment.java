@@ -13,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
@@ -52,7 +51,7 @@ public class PerfilFragment extends Fragment{
         View rootView = inflater.inflate(R.layout.fragment_perfil, container, false);
 
 
-        Spinner listaEstados = (Spinner) rootView.findViewById(R.id.cmbEstado);
+        Spinner listaEstados = rootView.findViewById(R.id.cmbEstado);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.lblListaEstados, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
@@ -69,15 +68,15 @@ public class PerfilFragment extends Fragment{
 
 
 
-        FloatingActionButton btnSave = (FloatingActionButton) rootView.findViewById(R.id.btnSave);
+        FloatingActionButton btnSave = rootView.findViewById(R.id.btnSave);
         btnSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
-                EditText txtNome = (EditText) getActivity().findViewById(R.id.txtNome);
+                EditText txtNome = getActivity().findViewById(R.id.txtNome);
                 nome = txtNome.getText().toString();
 
-                EditText txtEmail = (EditText) getActivity().findViewById(R.id.txtEmail);
+                EditText txtEmail = getActivity().findViewById(R.id.txtEmail);
                 email = txtEmail.getText().toString();
 
                 if(idFacebook == null || idFacebook.trim().length() == 0) {
@@ -88,7 +87,7 @@ public class PerfilFragment extends Fragment{
                     Toast.makeText(getActivity(), "Por favor, preencha todos os campos", Toast.LENGTH_SHORT).show();
                 }
                 else {
-                    CheckBox chkTermo = (CheckBox) getActivity().findViewById(R.id.chkTermoUso);
+                    CheckBox chkTermo = getActivity().findViewById(R.id.chkTermoUso);
                     if(!chkTermo.isChecked()) {
                         Toast.makeText(getActivity(), "Por favor, aceite os termos de uso", Toast.LENGTH_SHORT).show();
                     }
@@ -108,7 +107,7 @@ public class PerfilFragment extends Fragment{
             startActivityForResult(intent, 111);
         }
         else {
-            EditText txtEmail = (EditText) rootView.findViewById(R.id.txtEmail);
+            EditText txtEmail = rootView.findViewById(R.id.txtEmail);
             txtEmail.setText(email);
 
             progressDialog = new ProgressDialog(getActivity());
@@ -125,22 +124,22 @@ public class PerfilFragment extends Fragment{
         super.onActivityResult(requestCode, resultCode, data);
         if(requestCode == 111) {
             if(data == null) {
-                EditText txtNome = (EditText) getActivity().findViewById(R.id.txtNome);
+                EditText txtNome = getActivity().findViewById(R.id.txtNome);
                 txtNome.setEnabled(false);
-                EditText txtEmail = (EditText) getActivity().findViewById(R.id.txtEmail);
+                EditText txtEmail = getActivity().findViewById(R.id.txtEmail);
                 txtEmail.setEnabled(false);
-                Spinner cmbEstado = (Spinner) getActivity().findViewById(R.id.cmbEstado);
+                Spinner cmbEstado = getActivity().findViewById(R.id.cmbEstado);
                 cmbEstado.setEnabled(false);
-                EditText txtTime = (EditText) getActivity().findViewById(R.id.txtTime);
+                EditText txtTime = getActivity().findViewById(R.id.txtTime);
                 txtTime.setEnabled(false);
-                CheckBox chkTermo = (CheckBox) getActivity().findViewById(R.id.chkTermoUso);
+                CheckBox chkTermo = getActivity().findViewById(R.id.chkTermoUso);
                 chkTermo.setEnabled(false);
-                FloatingActionButton btnSave = (FloatingActionButton) getActivity().findViewById(R.id.btnSave);
+                FloatingActionButton btnSave = getActivity().findViewById(R.id.btnSave);
                 btnSave.setEnabled(false);
             }
             else {
                 email = data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
-                EditText txtEmail = (EditText) getActivity().findViewById(R.id.txtEmail);
+                EditText txtEmail = getActivity().findViewById(R.id.txtEmail);
                 txtEmail.setText(email);
                 Util.putEmail(getActivity(), email);
 
@@ -246,10 +245,10 @@ public class PerfilFragment extends Fragment{
                 return;
             }
             if(carregouOk) {
-                EditText txtNome = (EditText) getActivity().findViewById(R.id.txtNome);
+                EditText txtNome = getActivity().findViewById(R.id.txtNome);
                 txtNome.setText(nome);
 
-                Spinner cmbEstado = (Spinner) getActivity().findViewById(R.id.cmbEstado);
+                Spinner cmbEstado = getActivity().findViewById(R.id.cmbEstado);
                 String[] listaEstados = getResources().getStringArray(R.array.lblListaEstados);
                 for (int i = 0; i < listaEstados.length; i++) {
                     if(listaEstados[i].equals(estado)) {
@@ -258,21 +257,21 @@ public class PerfilFragment extends Fragment{
                     }
                 }
 
-                EditText txtTime = (EditText) getActivity().findViewById(R.id.txtTime);
+                EditText txtTime = getActivity().findViewById(R.id.txtTime);
                 txtTime.setText(Util.mapNomesTimes.get(aliasTime));
 
                 if(idFacebook != null && !idFacebook.trim().equals("")) {
-                    new FacebookDownloader((ImageView) getActivity().findViewById(R.id.imgUser)).execute(idFacebook);
+                    new FacebookDownloader(getActivity().findViewById(R.id.imgUser)).execute(idFacebook);
                 }
                 else {
-                    new ImageDownloader((ImageView) getActivity().findViewById(R.id.imgUser)).execute("user-default.png");
+                    new ImageDownloader(getActivity().findViewById(R.id.imgUser)).execute("user-default.png");
                 }
-                CheckBox chkTermo = (CheckBox) getActivity().findViewById(R.id.chkTermoUso);
+                CheckBox chkTermo = getActivity().findViewById(R.id.chkTermoUso);
                 chkTermo.setChecked(true);
             }
             else {
-                new ImageDownloader((ImageView) getActivity().findViewById(R.id.imgUser)).execute("user-default.png");
-                EditText txtTime = (EditText) getActivity().findViewById(R.id.txtTime);
+                new ImageDownloader(getActivity().findViewById(R.id.imgUser)).execute("user-default.png");
+                EditText txtTime = getActivity().findViewById(R.id.txtTime);
                 txtTime.setText(Util.mapNomesTimes.get(aliasTime));
             }
         }

@@ -25,7 +25,7 @@ public class TimesBrasileirosFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
     	View rootView = inflater.inflate(R.layout.fragment_times_brasileiros, container, false);
         
-    	ListView mList = (ListView) rootView.findViewById(R.id.lstTimesBrasileiros);    	    
+    	ListView mList = rootView.findViewById(R.id.lstTimesBrasileiros);    	    
 		mList.setAdapter(new TimeAdapter(getActivity(), Util.nomesTimesBrasileiros, Util.aliasTimesBrasileiros));
 		
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -35,7 +35,7 @@ public class TimesBrasileirosFragment extends Fragment {
 				((MainActivity) getActivity()).changeColor(Util.aliasTimesBrasileiros[position]);
 				// a page restored by its manager was not made by getItem, so it has no tab bar yet
 				if (tabLayout == null) {
-					tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayoutTimes);
+					tabLayout = getActivity().findViewById(R.id.tabLayoutTimes);
 				}
 				tabLayout.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Util.mapCoresTopo.get(Util.aliasTimesBrasileiros[position]).intValue())));
 			}

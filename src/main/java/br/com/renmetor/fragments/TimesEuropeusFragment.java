@@ -25,7 +25,7 @@ public class TimesEuropeusFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
     	View rootView = inflater.inflate(R.layout.fragment_times_europeus, container, false);
         
-    	ListView mList = (ListView) rootView.findViewById(R.id.lstTimesEuropeus);    	    
+    	ListView mList = rootView.findViewById(R.id.lstTimesEuropeus);    	    
 		mList.setAdapter(new TimeAdapter(getActivity(), Util.nomesTimesEuropeus, Util.aliasTimesEuropeus));
 		
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -35,7 +35,7 @@ public class TimesEuropeusFragment extends Fragment {
 				((MainActivity) getActivity()).changeColor(Util.aliasTimesEuropeus[position]);
 				// a page restored by its manager was not made by getItem, so it has no tab bar yet
 				if (tabLayout == null) {
-					tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayoutTimes);
+					tabLayout = getActivity().findViewById(R.id.tabLayoutTimes);
 				}
 				tabLayout.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Util.mapCoresTopo.get(Util.aliasTimesEuropeus[position]).intValue())));
 			}

@@ -25,7 +25,7 @@ public class TimesSelecoesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
     	View rootView = inflater.inflate(R.layout.fragment_times_selecoes, container, false);
         
-    	ListView mList = (ListView) rootView.findViewById(R.id.lstTimesSelecoes);    	    
+    	ListView mList = rootView.findViewById(R.id.lstTimesSelecoes);    	    
 		mList.setAdapter(new TimeAdapter(getActivity(), Util.nomesTimesSelecoes, Util.aliasTimesSelecoes));
 		
 		mList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -35,7 +35,7 @@ public class TimesSelecoesFragment extends Fragment {
 				((MainActivity) getActivity()).changeColor(Util.aliasTimesSelecoes[position]);
 				// a page restored by its manager was not made by getItem, so it has no tab bar yet
 				if (tabLayout == null) {
-					tabLayout = (TabLayout) getActivity().findViewById(R.id.tabLayoutTimes);
+					tabLayout = getActivity().findViewById(R.id.tabLayoutTimes);
 				}
 				tabLayout.setBackgroundDrawable(new ColorDrawable(getResources().getColor(Util.mapCoresTopo.get(Util.aliasTimesSelecoes[position]).intValue())));
 			}

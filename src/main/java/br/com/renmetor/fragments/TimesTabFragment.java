@@ -34,9 +34,9 @@ public class TimesTabFragment extends Fragment {
         // the pages belong to this fragment, so they go with its view
         adapter = new TimesTabAdapter(getChildFragmentManager());
    
-        viewPager = (ViewPager) rootView.findViewById(R.id.viewPagerTimes);
+        viewPager = rootView.findViewById(R.id.viewPagerTimes);
         viewPager.setAdapter(adapter);
-        tabLayout = (TabLayout) rootView.findViewById(R.id.tabLayoutTimes);
+        tabLayout = rootView.findViewById(R.id.tabLayoutTimes);
         tabLayout.setupWithViewPager(viewPager);
         tabLayout.setTabMode(TabLayout.MODE_FIXED);
         
@@ -62,20 +62,19 @@ public class TimesTabFragment extends Fragment {
 
         @Override
         public Fragment getItem(int position) {
-        	Fragment fragment;
             switch (position) {
                 case 0:
-                	fragment = new TimesBrasileirosFragment();
-                	((TimesBrasileirosFragment) fragment).setTabLayout(tabLayout);
-                    return fragment;
+                	TimesBrasileirosFragment brasileiros = new TimesBrasileirosFragment();
+                	brasileiros.setTabLayout(tabLayout);
+                    return brasileiros;
                 case 1:
-                	fragment = new TimesEuropeusFragment();
-                	((TimesEuropeusFragment) fragment).setTabLayout(tabLayout);
-                    return fragment;
+                	TimesEuropeusFragment europeus = new TimesEuropeusFragment();
+                	europeus.setTabLayout(tabLayout);
+                    return europeus;
                 case 2:
-                	fragment = new TimesSelecoesFragment();
-                	((TimesSelecoesFragment) fragment).setTabLayout(tabLayout);
-                    return fragment;
+                	TimesSelecoesFragment selecoes = new TimesSelecoesFragment();
+                	selecoes.setTabLayout(tabLayout);
+                    return selecoes;
             }
             return null;
         }

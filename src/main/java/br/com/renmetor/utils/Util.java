@@ -340,7 +340,7 @@ public class Util {
      */
     public static void initAds(View rootView) {
         try {
-            AdView adView = (AdView) rootView.findViewById(R.id.adView);
+            AdView adView = rootView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             adView.loadAd(adRequest);
         } catch (Exception e) { }
