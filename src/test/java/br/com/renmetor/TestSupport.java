@@ -77,8 +77,8 @@ public class TestSupport {
 
     /** The app started with these saved choices; the controller can turn the phone (recreate). */
     public static ActivityController<MainActivity> iniciar(String time, String email) {
-        RuntimeEnvironment.getApplication().getSharedPreferences(Util.SHARED_PRERENCES, 0).edit()
-                .putString(Util.SHARED_PRERENCES_TIME, time).putString(Util.SHARED_PRERENCES_EMAIL, email).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences(Util.SHARED_PREFERENCES, 0).edit()
+                .putString(Util.SHARED_PREFERENCES_TIME, time).putString(Util.SHARED_PREFERENCES_EMAIL, email).commit();
         return Robolectric.buildActivity(MainActivity.class).setup();
     }
 

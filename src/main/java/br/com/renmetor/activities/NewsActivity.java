@@ -101,8 +101,8 @@ public class NewsActivity extends Activity {
         webView.loadUrl(urlNoticia);
 
         // floating button
-        FloatingActionButton btnFloatSalvar = findViewById(R.id.btnShare);
-        btnFloatSalvar.setOnClickListener(new View.OnClickListener() {
+        FloatingActionButton btnFloatCompartilhar = findViewById(R.id.btnShare);
+        btnFloatCompartilhar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Objetivo: Compartilhar notícia

@@ -76,16 +76,15 @@ public class JogoAdapter extends BaseAdapter {
 				String[] escudos = jogo.getEscudos().split(" x ");
 
 				// imagem (do clube)
-				ImageView imgDownloader;
-				imgDownloader = view.findViewById(R.id.imgTime1);
-				ImageDownloader imagemDownloader = new ImageDownloader(imgDownloader);
+				ImageView imgEscudo = view.findViewById(R.id.imgTime1);
+				ImageDownloader imagemDownloader = new ImageDownloader(imgEscudo);
 				// The shield file name is "escudo-" plus the trimmed alias, for example
 				// "escudo-abc.png".
 				imagemDownloader.execute("escudo-" + escudos[0].trim() + ".png");
 
 				// imagem (do clube)
-				imgDownloader = view.findViewById(R.id.imgTime2);
-				imagemDownloader = new ImageDownloader(imgDownloader);
+				imgEscudo = view.findViewById(R.id.imgTime2);
+				imagemDownloader = new ImageDownloader(imgEscudo);
 				imagemDownloader.execute("escudo-" + escudos[1].trim() + ".png");
 			}
 
@@ -97,9 +96,8 @@ public class JogoAdapter extends BaseAdapter {
 				placar.setText(jogo.getPlacar());
 			} else {
 				// imagem do palpite
-				ImageView imgDownloader;
-				imgDownloader = view.findViewById(R.id.imgPalpite);
-				ImageDownloader imagemDownloader = new ImageDownloader(imgDownloader);
+				ImageView imgPalpite = view.findViewById(R.id.imgPalpite);
+				ImageDownloader imagemDownloader = new ImageDownloader(imgPalpite);
 				imagemDownloader.execute("palpite.png");
 			}
 			

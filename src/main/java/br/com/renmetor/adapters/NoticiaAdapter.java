@@ -84,17 +84,15 @@ public class NoticiaAdapter extends BaseAdapter {
 			// imagem "visualizada"
 			if (noticia.getVisualizada() != null && !noticia.getVisualizada().trim().equals("")) {
 				// The viewed icon is loaded only when the viewed text is non-blank.
-				ImageView imgDownloader;
-				imgDownloader = view.findViewById(R.id.imgVisualizada);
-				ImageDownloader imagemDownloader = new ImageDownloader(imgDownloader);
+				ImageView imgVisualizada = view.findViewById(R.id.imgVisualizada);
+				ImageDownloader imagemDownloader = new ImageDownloader(imgVisualizada);
 				imagemDownloader.execute("visualizada.png");
 			}
 			
 			// imagem (do site fonte)
 			if (noticia.getFonte() != null && !noticia.getFonte().trim().equals("")) {
-				ImageView imgDownloader;
-				imgDownloader = view.findViewById(R.id.imgFonte);
-				ImageDownloader imagemDownloader = new ImageDownloader(imgDownloader);
+				ImageView imgFonte = view.findViewById(R.id.imgFonte);
+				ImageDownloader imagemDownloader = new ImageDownloader(imgFonte);
 				// A source missing from the map produces the name "logo-null.png" through string
 				// concatenation.
 				imagemDownloader.execute("logo-" + aliasFontes.get(noticia.getFonte()) + ".png");

@@ -39,15 +39,15 @@ public class ClassificacaoBrasileiroBFragment extends Fragment {
 	@SuppressWarnings("deprecation")
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		final View linear = inflater.inflate(R.layout.fragment_classificacao_brasileirob, container, false);
+		final View view = inflater.inflate(R.layout.fragment_classificacao_brasileirob, container, false);
 		// The dialog must exist before execute, because execute calls onPreExecute on this thread
 		// right away, and onPreExecute shows this dialog.
 		progressDialog = new ProgressDialog(getActivity());
 		// A new download starts every time the view is created, including when the user navigates
 		// back to this fragment.
 		new ClassificacaoTask().execute();
-		Util.initAds(linear);
-		return linear;
+		Util.initAds(view);
+		return view;
 
 	}
 

@@ -76,7 +76,7 @@ public class ClassificacaoBrasileiroFragment extends Fragment {
             }
 
             @Override
-            protected void onPostExecute(Void songs)
+            protected void onPostExecute(Void result)
             {
             	// The fragment can be detached while the request is running. The views and the
             	// Toast both need the activity, so nothing is shown in that case; nor is the

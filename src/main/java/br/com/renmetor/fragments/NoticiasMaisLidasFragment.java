@@ -156,9 +156,9 @@ public class NoticiasMaisLidasFragment extends Fragment
 
         boolean temAlgumaFonteSelecionada = false;
 
-        for (boolean ckeckedFonte : checkedFontes) {
-            if (ckeckedFonte) {
-                temAlgumaFonteSelecionada = ckeckedFonte;
+        for (boolean checkedFonte : checkedFontes) {
+            if (checkedFonte) {
+                temAlgumaFonteSelecionada = checkedFonte;
                 break;
             }
         }

@@ -76,7 +76,7 @@ public class PalpitesFragment extends Fragment {
         }
  
         @Override
-        protected void onPostExecute(Void user) {
+        protected void onPostExecute(Void result) {
         	
         	// Detached while loading: nothing to show, and a dialog whose activity was destroyed
         	// has lost its window.

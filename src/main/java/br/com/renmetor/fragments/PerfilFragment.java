@@ -51,12 +51,12 @@ public class PerfilFragment extends Fragment{
         View rootView = inflater.inflate(R.layout.fragment_perfil, container, false);
 
 
-        Spinner listaEstados = rootView.findViewById(R.id.cmbEstado);
+        Spinner cmbEstado = rootView.findViewById(R.id.cmbEstado);
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(getActivity(),
                 R.array.lblListaEstados, android.R.layout.simple_spinner_item);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        listaEstados.setAdapter(adapter);
-        listaEstados.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        cmbEstado.setAdapter(adapter);
+        cmbEstado.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
                 estado = adapterView.getItemAtPosition(i).toString();
@@ -185,7 +185,6 @@ public class PerfilFragment extends Fragment{
                 urlParams.append("&idFacebook=").append(URLEncoder.encode(idFacebook, "ISO-8859-1"));
                 urlParams.append("&versao=").append(URLEncoder.encode(Util.getVersion(getActivity()), "ISO-8859-1"));
 
-                String json = "";
                 URL url = new URL("https://api.placar.example/Conteudo/CadastroUsuario");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
@@ -203,9 +202,9 @@ public class PerfilFragment extends Fragment{
                 br.close();
                 conn.disconnect();
 
-                json = sb.toString();
+                String resposta = sb.toString();
 
-                String resultado = json.substring(json.indexOf("<resultado>")+"<resultado>".length(), json.indexOf("</resultado>"));
+                String resultado = resposta.substring(resposta.indexOf("<resultado>")+"<resultado>".length(), resposta.indexOf("</resultado>"));
                 if(resultado != null) {
                     if(resultado.equals("ok")) {
                         carregouOk = true;
@@ -283,7 +282,6 @@ public class PerfilFragment extends Fragment{
                 urlParams.append("email=").append(URLEncoder.encode(email, "ISO-8859-1"));
                 urlParams.append("&versao=").append(URLEncoder.encode(Util.getVersion(getActivity()), "ISO-8859-1"));
 
-                String json = "";
                 URL url = new URL("https://api.placar.example/Conteudo/DetalhaUsuario");
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
@@ -301,8 +299,8 @@ public class PerfilFragment extends Fragment{
                 br.close();
                 conn.disconnect();
 
-                json = sb.toString();
-                String[] usuarios = json.split("<usuario>");
+                String resposta = sb.toString();
+                String[] usuarios = resposta.split("<usuario>");
                 // an unknown e-mail has no <usuario> block: the form is left to fill
                 if(usuarios != null && usuarios.length > 1) {
                     for (int i = 1; i < usuarios.length; i++) {

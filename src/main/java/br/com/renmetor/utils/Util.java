@@ -20,9 +20,9 @@ import java.util.Map;
  * arrays and the three maps below share the same alias set.
  */
 public class Util {
-    public static final String SHARED_PRERENCES = "FutMobSharPref";
-    public static final String SHARED_PRERENCES_EMAIL = "FutMobEmail";
-    public static final String SHARED_PRERENCES_TIME = "FutMobTime";
+    public static final String SHARED_PREFERENCES = "FutMobSharPref";
+    public static final String SHARED_PREFERENCES_EMAIL = "FutMobEmail";
+    public static final String SHARED_PREFERENCES_TIME = "FutMobTime";
 
     public static String[] nomesTimesBrasileiros = {
             "Atlético-GO",
@@ -306,30 +306,30 @@ public class Util {
 
     public static String getEmail(Activity activity) {
         // Email and team choice share one private preferences file, each under its own key.
-        SharedPreferences sharPref = activity.getSharedPreferences(SHARED_PRERENCES, Context.MODE_PRIVATE);
+        SharedPreferences sharPref = activity.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         // Returns "" when nothing has been saved yet, so an unsaved value reads as empty, never
         // null.
-        return sharPref.getString(SHARED_PRERENCES_EMAIL, "");
+        return sharPref.getString(SHARED_PREFERENCES_EMAIL, "");
     }
 
     public static void putEmail(Activity activity, String email) {
-        SharedPreferences sharPref = activity.getSharedPreferences(SHARED_PRERENCES, Context.MODE_PRIVATE);
+        SharedPreferences sharPref = activity.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharPref.edit();
-        edit.putString(SHARED_PRERENCES_EMAIL, email);
+        edit.putString(SHARED_PREFERENCES_EMAIL, email);
         // commit writes synchronously on the calling thread; its boolean result is discarded.
         edit.commit();
     }
 
     public static String getTime(Activity activity) {
-        SharedPreferences sharPref = activity.getSharedPreferences(SHARED_PRERENCES, Context.MODE_PRIVATE);
+        SharedPreferences sharPref = activity.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         // Returns "" when nothing has been saved yet.
-        return sharPref.getString(SHARED_PRERENCES_TIME, "");
+        return sharPref.getString(SHARED_PREFERENCES_TIME, "");
     }
 
     public static void putTime(Activity activity, String time) {
-        SharedPreferences sharPref = activity.getSharedPreferences(SHARED_PRERENCES, Context.MODE_PRIVATE);
+        SharedPreferences sharPref = activity.getSharedPreferences(SHARED_PREFERENCES, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sharPref.edit();
-        edit.putString(SHARED_PRERENCES_TIME, time);
+        edit.putString(SHARED_PREFERENCES_TIME, time);
         edit.commit();
     }
 
