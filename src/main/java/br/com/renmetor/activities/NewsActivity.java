@@ -86,10 +86,7 @@ public class NewsActivity extends Activity {
                 // Returning true stops the WebView from loading the url. A url loads only if its
                 // host is allowed and it is within the first five navigations.
                 redirecionou++;
-                boolean b = hostPermitido(url)
-							&& redirecionou <= 5;
-
-                return !b;
+                return !(hostPermitido(url) && redirecionou <= 5);
             }
         });
        

@@ -42,9 +42,8 @@ public class ClassificacaoBrasileiroFragment extends Fragment {
 		// A new dialog and a new task come with every view creation, so recreating the view
 		// triggers a fresh download.
 		progressDialog = new ProgressDialog(getActivity());
-		ClassificacaoTask tarefa = new ClassificacaoTask();
 		// An AsyncTask instance can run only once, so each load needs a new ClassificacaoTask.
-		tarefa.execute();
+		new ClassificacaoTask().execute();
 		
 		Util.initAds(view);
 		

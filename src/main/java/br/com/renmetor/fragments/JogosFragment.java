@@ -21,9 +21,7 @@ import br.com.renmetor.utils.Util;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
-import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -185,26 +183,21 @@ public class JogosFragment extends Fragment {
 	            requisicao.append("&idJogo=").append(URLEncoder.encode(idJogo, "ISO-8859-1"));
 	            requisicao.append("&versao=").append(URLEncoder.encode(Util.getVersion(getActivity()), "ISO-8859-1"));
 
-	            String urlCompleta = "https://api.palpites.example/Conteudo/SalvaPalpite";
-	            
-	            URL url = new URL(urlCompleta);
+	            URL url = new URL("https://api.palpites.example/Conteudo/SalvaPalpite");
 
-	            HttpURLConnection conexao;
-	            conexao = (HttpURLConnection) url.openConnection();
+	            HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
 	            conexao.setRequestMethod("POST");
 	            conexao.setDoOutput(true);
 
 	            //Envia a requisicao
-	            OutputStream saida = conexao.getOutputStream();
-	            BufferedWriter escritor = new BufferedWriter(new OutputStreamWriter(saida));
+	            BufferedWriter escritor = new BufferedWriter(new OutputStreamWriter(conexao.getOutputStream()));
 	            escritor.write(requisicao.toString());
 	            // Closing the writer sends the body, which must happen before the response is
 	            // read.
 	            escritor.close();
 
 	            //Recupera o retorno
-	            InputStream retorno = conexao.getInputStream();
-	            BufferedReader leitor = new BufferedReader(new InputStreamReader(retorno));
+	            BufferedReader leitor = new BufferedReader(new InputStreamReader(conexao.getInputStream()));
 
 	            StringBuffer respostaEmString = new StringBuffer("");
 	            String linha;
@@ -310,8 +303,7 @@ public class JogosFragment extends Fragment {
 			    		String placar = jogos[i].substring(jogos[i].indexOf("<placar>") + 8, jogos[i].indexOf("</placar>"));
 			    		String palpite = jogos[i].substring(jogos[i].indexOf("<palpite>") + 9, jogos[i].indexOf("</palpite>"));
 			    		
-			    		JogoItem j = new JogoItem(id, descricao, data, times, escudos, placar, palpite);
-			    		listaJogos.add(j);
+			    		listaJogos.add(new JogoItem(id, descricao, data, times, escudos, placar, palpite));
 			    	}
 			    	carregouOk = true;
 			    }

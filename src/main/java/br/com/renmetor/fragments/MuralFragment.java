@@ -255,13 +255,11 @@ public class MuralFragment extends Fragment {
 						String likes = comentarios[i].substring(comentarios[i].indexOf("<likes>") + 7, comentarios[i].indexOf("</likes>"));						
 						String dislikes = comentarios[i].substring(comentarios[i].indexOf("<dislikes>") + 10, comentarios[i].indexOf("</dislikes>"));
 
-						ComentarioItem comentarioItem = new ComentarioItem(id, idFacebook, autor, texto, data, likes, dislikes);
-						lista.add(comentarioItem);
+						lista.add(new ComentarioItem(id, idFacebook, autor, texto, data, likes, dislikes));
 					}
 					
 					if (!lista.isEmpty() && lista.size() < 1000) {
-						ComentarioItem comentarioItem = new ComentarioItem("", "", "", "Carregar comentários antigos", "", "", "");
-						lista.add(comentarioItem);
+						lista.add(new ComentarioItem("", "", "", "Carregar comentários antigos", "", "", ""));
 					}
 
 					carregouOk = true;

@@ -59,7 +59,7 @@ public class NoticiasMaisRecentesFragment extends Fragment
 
                     carregandoNoticiasAntigas = false;
 
-                    new NoticiasMaisRecentesFragment.ListaNoticiasTask().execute();
+                    new ListaNoticiasTask().execute();
 
                 } else {
 
@@ -97,7 +97,7 @@ public class NoticiasMaisRecentesFragment extends Fragment
 
                             carregandoNoticiasAntigas = false;
 
-                            new NoticiasMaisRecentesFragment.ListaNoticiasTask().execute();
+                            new ListaNoticiasTask().execute();
 
                         } else {
 
@@ -133,7 +133,7 @@ public class NoticiasMaisRecentesFragment extends Fragment
                     carregandoNoticiasAntigas = true;
                     listaNoticias.remove(listaNoticias.size() - 1);
                     noticiaAdapter.notifyDataSetChanged();
-                    new NoticiasMaisRecentesFragment.ListaNoticiasTask().execute();
+                    new ListaNoticiasTask().execute();
 
                 } else {
 
@@ -145,7 +145,7 @@ public class NoticiasMaisRecentesFragment extends Fragment
             }
         });
 
-        new NoticiasMaisRecentesFragment.ListaNoticiasTask().execute();
+        new ListaNoticiasTask().execute();
 
         Util.initAds(v);
 

@@ -161,9 +161,6 @@ public class PalpitesFragment extends Fragment {
         @Override
         protected Void doInBackground(Void... params) {
         	try{
-            	URL url = null;
-            	HttpURLConnection conexao = null;
-            	
             	StringBuffer postData = new StringBuffer("");
             	// The body is form-encoded with ISO-8859-1, so "São" is sent as "S%E3o" and a
             	// space becomes "+".
@@ -172,8 +169,8 @@ public class PalpitesFragment extends Fragment {
         		postData.append("&").append("versao").append("=").append(URLEncoder.encode(Util.getVersion(getActivity()), "ISO-8859-1"));
     			
     			// Envia os dados via POST para o servidor web
-                url = new URL("https://api.ranking.example/Conteudo/DetalhaRanking");
-                conexao = (HttpURLConnection) url.openConnection();
+                URL url = new URL("https://api.ranking.example/Conteudo/DetalhaRanking");
+                HttpURLConnection conexao = (HttpURLConnection) url.openConnection();
                 conexao.setRequestMethod("POST");
                 // Required so the request body can be written before the response is read.
                 conexao.setDoOutput(true);
